@@ -1,0 +1,184 @@
+package com.pelteno.insider.experiments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelteno.insider.Insider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class ExperimentFactory {
+    public static HashMap<String, Integer> viewMap = new HashMap<>();
+    public static HashMap<Integer, Integer> variantMatcher = new HashMap<>();
+    private HashMap<String, ArrayList<ExperimentModel>> experimentListMap;
+    private ExperimentDatabaseHelper experimentDatabaseHelper;
+
+    public ExperimentFactory(Context applicationContext) {
+        experimentDatabaseHelper = new ExperimentDatabaseHelper(applicationContext);
+    }
+
+    // Wraps the tracked button in a RelativeLayout and lays a transparent button over it,
+    // which counts clicks and forwards every touch to the original button.
+    private void doNinjaStuff(final Activity activity, final Button ninjaButton, final ExperimentModel doExperiment) {
+        try {
+            if (doExperiment != null && doExperiment.isTrack()) {
+                final ViewGroup ninjaParent = (ViewGroup) ninjaButton.getParent();
+                if (ninjaParent != null && (ninjaParent.getTag() == null || !ninjaParent.getTag().equals("insider_experiments_attached"))) {
+                    int indexOfChild = ninjaParent.indexOfChild(ninjaButton);
+                    ninjaParent.removeView(ninjaButton);
+                    RelativeLayout relativeLayout = new RelativeLayout(activity);
+                    relativeLayout.setLayoutParams(ninjaButton.getLayoutParams());
+                    relativeLayout.setBackgroundColor(Color.TRANSPARENT);
+                    relativeLayout.setTag("insider_experiments_attached");
+                    relativeLayout.addView(ninjaButton);
+                    ninjaParent.addView(relativeLayout, indexOfChild);
+                    ninjaButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Button ninjaHolder = new Button(activity);
+                                ninjaHolder.setLayoutParams(ninjaButton.getLayoutParams());
+                                ninjaHolder.setBackgroundColor(Color.TRANSPARENT);
+                                ninjaHolder.setTag(doExperiment.getExperimentId());
+                                ninjaHolder.bringToFront();
+                                ninjaHolder.setOnTouchListener(new View.OnTouchListener() {
+                                    @Override
+                                    public boolean onTouch(View v, MotionEvent event) {
+                                        try {
+                                            if (event.getAction() == MotionEvent.ACTION_UP && ninjaButton.getId() > 0 && ninjaHolder.getTag() != null) {
+                                                String activityName = activity.getClass().getSimpleName();
+                                                int id = ninjaButton.getId();
+                                                int experimentId = (int) ninjaHolder.getTag();
+                                                String clickKey = activityName + "+" + id + "+" + experimentId;
+                                                if (viewMap.containsKey(clickKey)) {
+                                                    viewMap.put(clickKey, viewMap.get(clickKey) + 1);
+                                                } else {
+                                                    viewMap.put(clickKey, 1);
+                                                }
+
+                                                viewMap.put(String.valueOf(experimentId), 1);
+                                            }
+                                            ninjaButton.dispatchTouchEvent(event);
+                                        } catch (Exception e) {
+                                            Insider.Instance.putErrorLog(e);
+                                        }
+                                        return true;
+                                    }
+                                });
+                                relativeLayout.addView(ninjaHolder);
+                            } catch (Exception e) {
+                                Insider.Instance.putErrorLog(e);
+                            }
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+            Insider.Instance.putErrorLog(e);
+        }
+    }
+
+    private void placeViews(Activity activity, final View decorView) {
+        try {
+            String activityName = activity.getClass().getSimpleName();
+            if (experimentListMap != null && experimentListMap.containsKey(activityName)) {
+                ArrayList<ExperimentModel> experimentModels = experimentListMap.get(activityName);
+                for (ExperimentModel doExperiment : experimentModels) {
+                    if (doExperiment != null && doExperiment.getViewType() != null) {
+                        viewMap.put(String.valueOf(doExperiment.getExperimentId()), 1);
+                        variantMatcher.put(doExperiment.getExperimentId(), doExperiment.getVariantId());
+                        experimentDatabaseHelper.updateExperimentAsShown(doExperiment.getExperimentId());
+                        switch (doExperiment.getViewType()) {
+                            case "Button":
+                                View experimentButtonFound = decorView.findViewById(doExperiment.getViewId());
+                                if (experimentButtonFound != null && experimentButtonFound instanceof Button) {
+                                    Button experimentButton = (Button) experimentButtonFound;
+                                    ExperimentUtils.setButtonAttributes(experimentButton, doExperiment, activity, null);
+                                    doNinjaStuff(activity, experimentButton, doExperiment);
+                                }
+                                break;
+                            case "TextView":
+                                View experimentTextViewFound = decorView.findViewById(doExperiment.getViewId());
+                                if (experimentTextViewFound != null && experimentTextViewFound instanceof TextView) {
+                                    TextView experimentTextView = (TextView) experimentTextViewFound;
+                                    ExperimentUtils.setTextViewAttributes(experimentTextView, doExperiment, activity, null);
+                                }
+                                break;
+                            case "ImageView":
+                                View experimentImageViewFound = decorView.findViewById(doExperiment.getViewId());
+                                if (experimentImageViewFound != null && experimentImageViewFound instanceof ImageView) {
+                                    ImageView experimentImageView = (ImageView) experimentImageViewFound;
+                                    ExperimentUtils.setImageViewAttributes(experimentImageView, doExperiment, activity, null);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Insider.Instance.putErrorLog(e);
+        }
+    }
+
+    public void stopExperiment() {
+        experimentDatabaseHelper.getShownExperiments();
+        experimentListMap = null;
+    }
+
+    public void startExperimenting(final Activity activity) {
+        try {
+            if (experimentListMap == null)
+                new AsyncExperimentLoader(experimentDatabaseHelper, new ExperimentLoader() {
+                    @Override
+                    public void loadedExperiment(HashMap<String, ArrayList<ExperimentModel>> experiments) {
+                        experimentListMap = experiments;
+                    }
+                }).execute();
+            final View decorView = activity.getWindow().getDecorView();
+            if (decorView.getTag() == null) {
+                decorView.setTag("attached");
+                ViewTreeObserver viewTreeObserver = decorView.getViewTreeObserver();
+                viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        try {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
+                                decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            else
+                                decorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            placeViews(activity, decorView);
+                        } catch (Exception e) {
+                            Insider.Instance.putErrorLog(e);
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Insider.Instance.putErrorLog(e);
+        }
+    }
+
+    public void loadExperiments(JSONObject receivedExperiment, Context context) {
+        new AsyncExperimentParser(context, experimentDatabaseHelper, new ExperimentLoader() {
+            @Override
+            public void loadedExperiment(HashMap<String, ArrayList<ExperimentModel>> experiments) {
+                experimentListMap = experiments;
+            }
+        }).execute(receivedExperiment);
+    }
+}

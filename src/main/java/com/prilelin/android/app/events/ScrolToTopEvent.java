@@ -1,0 +1,6 @@
+package com.prilelin.android.app.events;
+
+public class ScrolToTopEvent {
+    public ScrolToTopEvent() {
+    }
+}
