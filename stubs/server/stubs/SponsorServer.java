@@ -1,0 +1,34 @@
+// Stand-in for the sponsor host that ServiceOperationsVitrinova calls (an ad service, not rebuilt
+// here): advertisement-slider and advertisement-popup answer the one sponsored item of
+// stubs/data/sponsor.json to any device code.
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class SponsorServer extends StandInServer {
+    private final JsonObject data;
+
+    public SponsorServer(int port) throws IOException {
+        super(port);
+        data = new Gson().fromJson(dataFile("sponsor.json"), JsonObject.class);
+    }
+
+    @Override
+    protected Answer route(String path, Map<String, String> params) {
+        if (!params.containsKey("code")) {
+            return null;
+        }
+        switch (path) {
+            case "advertisement-slider":
+                return Answer.json(data.get("slider").toString());
+            case "advertisement-popup":
+                return Answer.json(data.get("popup").toString());
+            default:
+                return null;
+        }
+    }
+}

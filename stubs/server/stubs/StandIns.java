@@ -1,0 +1,40 @@
+// Starts the stand-ins of stubs/ for a run or a test of the app, on the ports the app's settings
+// name, and waits on the main looper for the app's answers.
+package stubs;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.prilelin.android.app.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StandIns {
+    private static NewsApiServer news;
+    private static SponsorServer sponsor;
+
+    public static synchronized void start() throws Exception {
+        if (news == null) {
+            news = new NewsApiServer(StandInServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.news_api_url)));
+            sponsor = new SponsorServer(StandInServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.sponsor_api_url)));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+}
