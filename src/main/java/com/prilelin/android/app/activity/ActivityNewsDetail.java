@@ -588,7 +588,6 @@ public class ActivityNewsDetail extends BaseActivity implements FontSizeFragment
             llFotoGaleri.setForeground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.flat_button_dark));
 
             selectedGallery=new Gallery(manset.getFotogaleriid(),"","","",manset.getAlbum_id(),"");
-            isGalleryLoaded=true;
         }
 
         if (!manset.getVideogaleriid().contentEquals("0"))

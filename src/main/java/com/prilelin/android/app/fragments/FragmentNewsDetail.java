@@ -271,7 +271,6 @@ public class FragmentNewsDetail extends BaseFragment implements View.OnClickList
             llFotoGaleri.setOnClickListener(this);
             llFotoGaleri.setForeground(ContextCompat.getDrawable(getActivity(), R.drawable.flat_button_dark));
             selectedGallery = new Gallery(manset.getFotogaleriid(),"","","",manset.getAlbum_id(),"");
-            isGalleryLoaded=true;
         }
 
         if(!manset.getVideogaleriid().contentEquals("0")){

@@ -39,7 +39,6 @@ public class FragmentPhotoPager extends Fragment {
             public Object instantiateItem(ViewGroup parent, int position) {
                 ImageView imageView = new ImageView(parent.getContext());
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                imageView.setTag(urls.get(position));
                 Glide.with(FragmentPhotoPager.this).load(urls.get(position)).placeholder(R.drawable.img_placeholder).into(imageView);
                 parent.addView(imageView);
                 return imageView;
