@@ -96,7 +96,7 @@ public abstract class AdapterBase extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
-                if (!paginationEnabled || loading || onLoadListener == null || dy < 0
+                if (!paginationEnabled || loading || onLoadListener == null || dy < 0 || getItemCount() == 0
                         || !(layoutManager instanceof LinearLayoutManager)) {
                     return;
                 }
