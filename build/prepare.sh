@@ -29,7 +29,7 @@ done
 # the indicator's sources keep their package
 mkdir -p "$t/generated-sources/vpi/com/viewpagerindicator"
 mv "$t"/generated-sources/vpi/*.java "$t/generated-sources/vpi/com/viewpagerindicator/"
-extra=android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.graphics.drawable:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:de.hdodenhof.circleimageview:com.viewpagerindicator:com.pelteno.insider:com.briteria.easydialog
+extra=android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.graphics.drawable:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:de.hdodenhof.circleimageview:com.viewpagerindicator:com.pelteno.insider:com.briteria.easydialog:ly.count.android.sdk
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \

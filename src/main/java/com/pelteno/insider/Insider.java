@@ -2,8 +2,12 @@ package com.pelteno.insider;
 
 import android.app.Activity;
 import android.app.Application;
-import android.util.Log;
+import android.content.Intent;
 
+import com.pelteno.insider.models.Sales;
+import com.pelteno.insider.services.InsiderRegistrationService;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -15,33 +19,83 @@ public enum Insider {
 
     public static int activityTheme = android.R.style.Theme_Translucent_NoTitleBar;
 
-    private final HashMap<String, Object> deepLinkData = new HashMap<>();
+    private InsiderCore core;
+    private final ArrayList<Exception> earlyErrors = new ArrayList<>();
 
     /**
-     * Starts the SDK for the host application.
+     * Starts the SDK: the session engine follows every activity of the application from now on, and
+     * the device registers for pushes with the sender id set in Config.googleAppId.
      */
-    public void init(Application application, String partnerName) {
+    public synchronized void init(Application application, String partnerName) {
+        if (core != null && core.getContext() == application.getApplicationContext()) {
+            return;
+        }
         Config.partnerName = partnerName;
+        core = new InsiderCore(application);
+        for (Exception e : earlyErrors) {
+            core.getInsiderModel().putErrorLog(e);
+        }
+        earlyErrors.clear();
+        application.registerActivityLifecycleCallbacks(new InsiderApplicationCallback(core));
+        if (Config.landingActivity == null) {
+            Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+            if (launch != null && launch.getComponent() != null) {
+                try {
+                    Config.landingActivity = Class.forName(launch.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    putErrorLog(e);
+                }
+            }
+        }
+        application.startService(new Intent(application, InsiderRegistrationService.class).putExtra("SENDER_ID", Config.googleAppId));
     }
 
-    public void putErrorLog(Exception e) {
-        Log.e("Insider", "error", e);
+    synchronized InsiderCore core() {
+        return core;
+    }
+
+    /**
+     * Keeps the error for the session's error report (ten at most a session).
+     */
+    public synchronized void putErrorLog(Exception e) {
+        if (core != null) {
+            core.getInsiderModel().putErrorLog(e);
+        } else if (earlyErrors.size() < 10) {
+            earlyErrors.add(e);
+        }
     }
 
     public void tagEvent(Activity activity, String name) {
+        if (core() != null) {
+            core().tagEvent(activity, name);
+        }
     }
 
     public void setUserAttributes(HashMap<String, Object> attributes) {
+        if (core() != null) {
+            core().setUserAttributes(attributes);
+        }
     }
 
-    public synchronized void putDeepLinkingData(String key, Object value) {
-        deepLinkData.put(key, value);
+    /**
+     * A purchase: it goes into the session's sales and purchased items, and into analytics.
+     */
+    public void trackSales(Sales sales) {
+        if (core() != null) {
+            core().trackSales(sales);
+        }
+    }
+
+    public void putDeepLinkingData(String key, Object value) {
+        if (core() != null) {
+            core().getInsiderModel().putDeepLinkingData(key, value);
+        }
     }
 
     /**
      * The deep-link value under key, handed out once.
      */
-    public synchronized Object getDeepLinkData(String key) {
-        return deepLinkData.remove(key);
+    public Object getDeepLinkData(String key) {
+        return core() == null ? null : core().getInsiderModel().getDeepLink(key);
     }
 }

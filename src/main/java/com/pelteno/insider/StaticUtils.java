@@ -504,7 +504,7 @@ public class StaticUtils {
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
-        return second + minute * 60;
+        return second + minute * 60 + hours * 3600;
     }
 
 

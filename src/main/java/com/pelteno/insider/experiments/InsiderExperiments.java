@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import com.pelteno.insider.Insider;
 import com.pelteno.insider.StaticUtils;
-import com.pelteno.insider.wsclient.WebSocket;
-import com.pelteno.insider.wsclient.WebSocketAdapter;
-import com.pelteno.insider.wsclient.WebSocketException;
-import com.pelteno.insider.wsclient.WebSocketFactory;
-import com.pelteno.insider.wsclient.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

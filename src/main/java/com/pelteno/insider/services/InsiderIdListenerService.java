@@ -2,6 +2,8 @@ package com.pelteno.insider.services;
 
 import android.content.Intent;
 
+import com.pelteno.insider.Config;
+
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 public class InsiderIdListenerService extends InstanceIDListenerService {
@@ -11,7 +13,7 @@ public class InsiderIdListenerService extends InstanceIDListenerService {
      */
     @Override
     public void onTokenRefresh() {
-        final Intent intent = new Intent(this, InsiderRegistrationService.class);
+        final Intent intent = new Intent(this, InsiderRegistrationService.class).putExtra("SENDER_ID", Config.googleAppId);
         startService(intent);
     }
 }

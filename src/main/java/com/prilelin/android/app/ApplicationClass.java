@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.onesignal.OneSignal;
+import com.pelteno.insider.Config;
 import com.pelteno.insider.Insider;
 import com.prilelin.android.app.activity.ActivityMain;
 import com.prilelin.android.app.models.Manset;
@@ -40,6 +41,9 @@ public class ApplicationClass extends Application {
         eventBus = new Bus();
         gson = new Gson();
 
+        Config.landingActivity = ActivityMain.class;
+        Config.googleAppId = getString(R.string.gcm_sender_id);
+        Config.locationEnabled = true;
         Insider.Instance.init(this, getString(R.string.insider_partner_name));
 
         OneSignal.startInit(this)
