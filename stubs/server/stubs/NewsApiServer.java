@@ -34,7 +34,7 @@ public class NewsApiServer extends StandInServer {
     }
 
     @Override
-    protected Answer route(String path, Map<String, String> params) throws Exception {
+    protected Answer route(String path, Map<String, String> params, String body) throws Exception {
         int offset = params.containsKey("pagination") ? Integer.parseInt(params.get("pagination")) : 0;
         switch (path) {
             case "manset":

@@ -18,7 +18,7 @@ public class SponsorServer extends StandInServer {
     }
 
     @Override
-    protected Answer route(String path, Map<String, String> params) {
+    protected Answer route(String path, Map<String, String> params, String body) {
         if (!params.containsKey("code")) {
             return null;
         }

@@ -17,12 +17,20 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandIns {
     private static NewsApiServer news;
     private static SponsorServer sponsor;
+    private static InsiderBackendServer insider;
 
     public static synchronized void start() throws Exception {
         if (news == null) {
             news = new NewsApiServer(StandInServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.news_api_url)));
             sponsor = new SponsorServer(StandInServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.sponsor_api_url)));
+            insider = new InsiderBackendServer(StandInServer.portOf(RuntimeEnvironment.getApplication().getString(R.string.insider_custom_endpoint)));
         }
+    }
+
+    /** The Insider backend stand-in, to read back what the SDK sent. */
+    public static InsiderBackendServer insider() throws Exception {
+        start();
+        return insider;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
