@@ -33,6 +33,12 @@ public final class StandIns {
         return insider;
     }
 
+    /** Gives an answer that has arrived time to reach the main looper, and runs what it posted. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

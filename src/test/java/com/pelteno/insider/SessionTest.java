@@ -46,6 +46,7 @@ public class SessionTest {
     private ActivityController<ActivityAbout> startSession(int starts) throws Exception {
         ActivityController<ActivityAbout> controller = Robolectric.buildActivity(ActivityAbout.class).setup();
         StandIns.await(() -> backend.received("session/start").size() == starts);
+        StandIns.settle();
         return controller;
     }
 
