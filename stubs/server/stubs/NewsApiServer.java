@@ -113,7 +113,7 @@ public class NewsApiServer extends StandInServer {
         return json(comment);
     }
 
-    /** A small picture in one colour that its name picks. */
+    /** A small picture in one colour that its name picks, a GIF when the name ends in .gif. */
     private static Answer image(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
@@ -123,8 +123,9 @@ public class NewsApiServer extends StandInServer {
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new Answer(200, "image/png", png.toByteArray());
+        String format = path.endsWith(".gif") ? "gif" : "png";
+        ImageIO.write(image, format, png);
+        return new Answer(200, "image/" + format, png.toByteArray());
     }
 
     private static Answer json(JsonElement element) {
