@@ -103,7 +103,8 @@ public class InsiderCore {
                 insiderExperiments.stopExperiment();
             }
             insiderExperiments = new InsiderExperiments(previewAddress.toString(), activity);
-        } else if (insiderExperiments != null) {
+        }
+        if (insiderExperiments != null) {
             insiderExperiments.sendActivityScreenshot(activity);
         }
         inappFactory.check(activity);
