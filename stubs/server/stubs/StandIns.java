@@ -27,9 +27,15 @@ public final class StandIns {
         }
     }
 
-    /** The Insider backend stand-in, to read back what the SDK sent. */
+    /**
+     * The Insider backend stand-in with nothing recorded yet, for a test that reads back what the
+     * SDK sends; the SDK posts to its own endpoints and analytics starts anew.
+     */
     public static InsiderBackendServer insider() throws Exception {
         start();
+        insider.clear();
+        com.pelteno.insider.Config.customEndpoint = "";
+        ly.count.android.sdk.Countly.sharedInstance().halt();
         return insider;
     }
 

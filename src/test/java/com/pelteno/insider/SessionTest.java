@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.pelteno.insider.models.Sales;
 import com.prilelin.android.app.activity.ActivityAbout;
 
-import ly.count.android.sdk.Countly;
 import ly.count.android.sdk.OpenUDIDAdapter;
 
 import org.junit.Before;
@@ -38,9 +37,6 @@ public class SessionTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-        backend.clear();
-        Config.customEndpoint = "";
-        Countly.sharedInstance().halt();
     }
 
     private ActivityController<ActivityAbout> startSession(int starts) throws Exception {

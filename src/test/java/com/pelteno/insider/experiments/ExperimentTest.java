@@ -13,14 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.pelteno.insider.Config;
 import com.pelteno.insider.Insider;
 import com.pelteno.insider.InsiderCore;
 import com.prilelin.android.app.R;
 import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityNewsList;
 
-import ly.count.android.sdk.Countly;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +56,6 @@ public class ExperimentTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-        backend.clear();
-        Config.customEndpoint = "";
-        Countly.sharedInstance().halt();
     }
 
     private ActivityController<ActivityAbout> startSession() throws Exception {

@@ -16,14 +16,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.pelteno.insider.Config;
 import com.pelteno.insider.Constants;
 import com.pelteno.insider.Insider;
+import com.pelteno.insider.InsiderInappActivity;
 import com.pelteno.insider.R;
 import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityMain;
 
-import ly.count.android.sdk.Countly;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +51,6 @@ public class InappTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-        backend.clear();
-        Config.customEndpoint = "";
-        Countly.sharedInstance().halt();
         controller = Robolectric.buildActivity(ActivityAbout.class).setup();
         activity = controller.get();
         StandIns.await(() -> backend.received("analytics/i").toString().contains("begin_session"));
@@ -151,6 +147,14 @@ public class InappTest {
         input.setText("okur@example.com");
         send.performClick();
         assertEquals("Koşulları kabul edin.", ShadowToast.getTextOfLatestToast());
+
+        lead.findViewById(R.id.isTermsOkTv).performClick();
+        Intent termsPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InsiderInappActivity.class.getName(), termsPage.getComponent().getClassName());
+        ActivityController<InsiderInappActivity> page = Robolectric.buildActivity(InsiderInappActivity.class, termsPage).setup();
+        WebView shownPage = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost:18080/kosullar", shadowOf(shownPage).getLastLoadedUrl());
+        page.pause().stop().destroy();
 
         terms.setChecked(true);
         input.setText("not-an-address");

@@ -12,7 +12,6 @@ import com.pelteno.insider.Config;
 import com.pelteno.insider.services.InsiderPollService;
 import com.prilelin.android.app.activity.ActivityAbout;
 
-import ly.count.android.sdk.Countly;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,9 +64,6 @@ public class LocationTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-        backend.clear();
-        Config.customEndpoint = "";
-        Countly.sharedInstance().halt();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
