@@ -11,6 +11,7 @@ import com.prilelin.android.app.activity.ActivityAbout;
 
 import ly.count.android.sdk.OpenUDIDAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class SessionTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private ActivityController<ActivityAbout> startSession(int starts) throws Exception {

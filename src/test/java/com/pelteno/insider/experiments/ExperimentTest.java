@@ -20,6 +20,7 @@ import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityNewsList;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class ExperimentTest {
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private ActivityController<ActivityAbout> startSession() throws Exception {

@@ -24,6 +24,7 @@ import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityMain;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class InappTest {
         controller = Robolectric.buildActivity(ActivityAbout.class).setup();
         activity = controller.get();
         StandIns.await(() -> backend.received("analytics/i").toString().contains("begin_session"));
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private View show(String trigger) throws Exception {

@@ -13,6 +13,7 @@ import com.pelteno.insider.services.InsiderPollService;
 import com.prilelin.android.app.activity.ActivityAbout;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class LocationTest {
         device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(41.0, 29.0));
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private static Location at(double latitude, double longitude) {

@@ -21,6 +21,7 @@ import com.prilelin.android.app.activity.ActivityMain;
 import com.prilelin.android.app.activity.ActivityNewsPager;
 import com.prilelin.android.app.models.Manset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class PushTest {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     /** Hands a message to the listener service the way the messaging stand-in delivers one. */

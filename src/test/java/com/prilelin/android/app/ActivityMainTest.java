@@ -18,6 +18,7 @@ import com.prilelin.android.app.activity.ActivityWebView;
 import com.prilelin.android.app.models.Manset;
 import com.pelteno.insider.Insider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class ActivityMainTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private void open(Intent intent) throws Exception {

@@ -17,6 +17,7 @@ import com.prilelin.android.app.fragments.FragmentPhotoPager;
 import com.prilelin.android.app.models.Article;
 import com.prilelin.android.app.models.Manset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class ListScreensTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     private static void scrollToEnd(RecyclerView list) {

@@ -19,6 +19,7 @@ import com.prilelin.android.app.R;
 import com.prilelin.android.app.fragments.FragmentPhotoPager;
 import com.prilelin.android.app.models.Manset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void tearDown() throws Exception {
+        StandIns.settle();
     }
 
     static Manset news(String id, int position) {
