@@ -24,7 +24,6 @@ import java.util.ArrayList;
  * set up through its Builder; build() shows it.
  */
 public class EasyDialog extends BaseDialogFragment {
-    public static final int TYPE_QUESTION = -1;
     public static final int TYPE_MESSAGE = 0;
     public static final int TYPE_SELECTION = 4;
 
@@ -187,7 +186,6 @@ public class EasyDialog extends BaseDialogFragment {
         public EasyDialog build() {
             EasyDialog dialog = new EasyDialog();
             dialog.builder = this;
-            dialog.setCancelable(cancelTouchOutside || type != TYPE_QUESTION);
             dialog.show(activity.getSupportFragmentManager(), "EasyDialog");
             return dialog;
         }
