@@ -88,6 +88,7 @@ public class ActivityMainTest {
         list.scrollToPosition(26);
         list.scrollBy(0, 100);
         StandIns.await(() -> list.getAdapter().getItemCount() == 51);
+        assertEquals("25", ApplicationClass.getMainNewsList().get(24).getNewsid());
 
         activity.onClicked(ApplicationClass.getMainNewsList().get(0));
         Intent started = shadowOf(activity).getNextStartedActivity();
