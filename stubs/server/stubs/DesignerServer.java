@@ -4,21 +4,14 @@
 // is the app's id of that name).
 package stubs;
 
-import com.prilelin.android.app.R;
-
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class DesignerServer extends WebSocketServer {
     private final String edits;
@@ -27,14 +20,7 @@ public class DesignerServer extends WebSocketServer {
     public DesignerServer(int port) throws Exception {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         setReuseAddr(true);
-        String text = new String(Files.readAllBytes(Paths.get("stubs", "data", "designer.json")), StandardCharsets.UTF_8);
-        Matcher ids = Pattern.compile("\"\\{id:(\\w+)\\}\"").matcher(text);
-        StringBuffer resolved = new StringBuffer();
-        while (ids.find()) {
-            ids.appendReplacement(resolved, String.valueOf(R.id.class.getField(ids.group(1)).getInt(null)));
-        }
-        ids.appendTail(resolved);
-        edits = resolved.toString();
+        edits = StandInServer.withAppIds(StandInServer.readData("designer.json"));
     }
 
     @Override

@@ -9,7 +9,6 @@ package stubs;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.prilelin.android.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,8 +17,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class InsiderBackendServer extends StandInServer {
     private final JsonObject data;
@@ -27,14 +24,7 @@ public class InsiderBackendServer extends StandInServer {
 
     public InsiderBackendServer(int port) throws IOException, ReflectiveOperationException {
         super(port);
-        String text = dataFile("insider.json");
-        Matcher ids = Pattern.compile("\"\\{id:(\\w+)\\}\"").matcher(text);
-        StringBuffer resolved = new StringBuffer();
-        while (ids.find()) {
-            ids.appendReplacement(resolved, String.valueOf(R.id.class.getField(ids.group(1)).getInt(null)));
-        }
-        ids.appendTail(resolved);
-        data = new Gson().fromJson(resolved.toString(), JsonObject.class);
+        data = new Gson().fromJson(withAppIds(dataFile("insider.json")), JsonObject.class);
     }
 
     @Override
