@@ -15,6 +15,7 @@ import com.pelteno.insider.experiments.InsiderExperiments;
 import com.pelteno.insider.inapps.Inapp;
 import com.pelteno.insider.inapps.InappFactory;
 import com.pelteno.insider.location.InsiderLocationProvider;
+import com.pelteno.insider.models.InappLog;
 import com.pelteno.insider.models.Sales;
 import com.pelteno.insider.proof.ProofUtils;
 
@@ -157,14 +158,18 @@ public class InsiderCore {
     }
 
     private void sessionStop() {
-        if (sdkDisabled) {
-            inappFactory.stopInapp();
-            insiderModel.clearData();
-            insiderModel.initDetails(context);
-            return;
+        InappLog inappLog = inappFactory.stopInapp();
+        if (!sdkDisabled) {
+            postSession(inappLog);
         }
+        insiderModel.clearData();
+        insiderModel.initDetails(context);
+        purchasedCounts.clear();
+    }
+
+    private void postSession(InappLog inappLog) {
         insiderModel.sessionStop();
-        insiderModel.setInAppLogData(inappFactory.stopInapp());
+        insiderModel.setInAppLogData(inappLog);
         experimentFactory.stopExperiment();
         if (insiderExperiments != null) {
             insiderExperiments.stopExperiment();
@@ -174,9 +179,6 @@ public class InsiderCore {
         analyticsLoader.saveUserData();
         final JSONObject payload = insiderModel.getPostPayload();
         final JSONObject errors = insiderModel.getExceptionPayload(context);
-        insiderModel.clearData();
-        insiderModel.initDetails(context);
-        purchasedCounts.clear();
         network.execute(new Runnable() {
             @Override
             public void run() {

@@ -98,10 +98,10 @@ public class ActivityNewsList extends BaseActivity implements AdapterBase.OnLoad
                 }, loadingText);
     }
 
-    private void addNews(List<? extends Object> news) {
-        for (Object item : news) {
+    private void addNews(List<Manset> news) {
+        for (Manset item : news) {
             adapterNewsList.addItem(item, adapterNewsList.getItemCount());
-            ((Manset) item).setPosition(adapterNewsList.getHaberCount() - 1);
+            item.setPosition(adapterNewsList.getHaberCount() - 1);
         }
         ApplicationClass.setOtherNewsList(newsArrayList);
     }
