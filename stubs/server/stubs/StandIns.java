@@ -4,6 +4,8 @@ package stubs;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prilelin.android.app.R;
@@ -37,6 +39,28 @@ public final class StandIns {
         com.pelteno.insider.Config.customEndpoint = "";
         ly.count.android.sdk.Countly.sharedInstance().halt();
         return insider;
+    }
+
+    /**
+     * A test rule: the stand-ins run before each test, and answers still on their way when it ends
+     * land in that test, not in the next one.
+     */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    settle();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
     }
 
     /** Gives an answer that has arrived time to reach the main looper, and runs what it posted. */

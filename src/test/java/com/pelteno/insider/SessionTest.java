@@ -11,9 +11,10 @@ import com.prilelin.android.app.activity.ActivityAbout;
 
 import ly.count.android.sdk.OpenUDIDAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +36,12 @@ import static org.junit.Assert.assertTrue;
 public class SessionTest {
     private InsiderBackendServer backend;
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
     }
 
     private ActivityController<ActivityAbout> startSession(int starts) throws Exception {

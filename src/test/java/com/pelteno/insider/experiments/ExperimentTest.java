@@ -20,9 +20,10 @@ import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityNewsList;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +55,12 @@ public class ExperimentTest {
         }
     }
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
     }
 
     private ActivityController<ActivityAbout> startSession() throws Exception {

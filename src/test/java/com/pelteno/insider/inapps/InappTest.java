@@ -24,9 +24,10 @@ import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityMain;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,18 +50,15 @@ public class InappTest {
     private ActivityController<ActivityAbout> controller;
     private Activity activity;
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
         controller = Robolectric.buildActivity(ActivityAbout.class).setup();
         activity = controller.get();
         StandIns.await(() -> backend.received("analytics/i").toString().contains("begin_session"));
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
     }
 
     private View show(String trigger) throws Exception {

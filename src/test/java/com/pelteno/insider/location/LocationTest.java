@@ -13,9 +13,10 @@ import com.pelteno.insider.services.InsiderPollService;
 import com.prilelin.android.app.activity.ActivityAbout;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,9 @@ public class LocationTest {
         }
     }
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
         backend = StandIns.insider();
@@ -69,12 +73,6 @@ public class LocationTest {
         device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         device.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(41.0, 29.0));
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
     }
 
     private static Location at(double latitude, double longitude) {

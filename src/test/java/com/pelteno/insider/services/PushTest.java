@@ -21,9 +21,10 @@ import com.prilelin.android.app.activity.ActivityMain;
 import com.prilelin.android.app.activity.ActivityNewsPager;
 import com.prilelin.android.app.models.Manset;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +46,13 @@ public class PushTest {
     private Application app;
     private ShadowNotificationManager notifications;
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
     }
 
     /** Hands a message to the listener service the way the messaging stand-in delivers one. */

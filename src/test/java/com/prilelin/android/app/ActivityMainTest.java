@@ -18,9 +18,9 @@ import com.prilelin.android.app.activity.ActivityWebView;
 import com.prilelin.android.app.models.Manset;
 import com.pelteno.insider.Insider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +43,8 @@ public class ActivityMainTest {
     private ActivityMain activity;
     private RecyclerView list;
 
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     private void open(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(ActivityMain.class, intent).setup();

@@ -17,9 +17,9 @@ import com.prilelin.android.app.fragments.FragmentPhotoPager;
 import com.prilelin.android.app.models.Article;
 import com.prilelin.android.app.models.Manset;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

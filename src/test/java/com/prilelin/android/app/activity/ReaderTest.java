@@ -19,9 +19,9 @@ import com.prilelin.android.app.R;
 import com.prilelin.android.app.fragments.FragmentPhotoPager;
 import com.prilelin.android.app.models.Manset;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StandIns.start();
-    }
-
-    /** Lets answers still on their way land in this test, not in the next one. */
-    @After
-    public void tearDown() throws Exception {
-        StandIns.settle();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     static Manset news(String id, int position) {
         return ApplicationClass.getGson().fromJson("{\"newsid\":\"" + id + "\",\"headline\":\"Haber " + id

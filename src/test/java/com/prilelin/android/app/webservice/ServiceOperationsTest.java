@@ -3,7 +3,9 @@ package com.prilelin.android.app.webservice;
 import com.prilelin.android.app.activity.ActivityAbout;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +24,11 @@ public class ServiceOperationsTest {
     private final Object[] answer = new Object[2];
     private ActivityAbout activity;
 
+    @Rule
+    public final TestRule standIns = StandIns.rule();
+
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
         activity = Robolectric.buildActivity(ActivityAbout.class).setup().get();
     }
 
