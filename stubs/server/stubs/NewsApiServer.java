@@ -33,6 +33,11 @@ public class NewsApiServer extends StandInServer {
         comments = data.getAsJsonArray("comments");
     }
 
+    /** One of the served lists of stubs/data/news.json, for a test that serves fewer items. */
+    public JsonArray list(String name) {
+        return data.getAsJsonArray(name);
+    }
+
     @Override
     protected Answer route(String path, Map<String, String> params, String body) throws Exception {
         int offset = params.containsKey("pagination") ? Integer.parseInt(params.get("pagination")) : 0;

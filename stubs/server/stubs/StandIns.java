@@ -29,6 +29,11 @@ public final class StandIns {
         }
     }
 
+    public static NewsApiServer news() throws Exception {
+        start();
+        return news;
+    }
+
     /**
      * The Insider backend stand-in with nothing recorded yet, for a test that reads back what the
      * SDK sends; the SDK posts to its own endpoints and analytics starts anew.

@@ -155,7 +155,7 @@ public abstract class AdapterBase extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void addBannerItem(int position, int type, String adUnitId) {
-        addItem(new BannerItem(type, adUnitId), position);
+        addItem(new BannerItem(type, adUnitId), Math.min(position, objects.size()));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.prilelin.android.app.ApplicationClass;
 import com.prilelin.android.app.R;
 import com.prilelin.android.app.customviews.CVNewsItem;
@@ -141,6 +142,24 @@ public class ListScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityGalleryVideo.class.getName(), started.getComponent().getClassName());
         assertEquals("200", started.getStringExtra("videoID"));
+
+        JsonArray galleries = StandIns.news().list("galleries");
+        JsonArray all = galleries.deepCopy();
+        while (galleries.size() > 32) {
+            galleries.remove(32);
+        }
+        try {
+            ActivityGallery few = Robolectric.buildActivity(ActivityGallery.class, new Intent().putExtra("type", 9)).setup().get();
+            final RecyclerView shortList = (RecyclerView) few.findViewById(R.id.recyclerView);
+            StandIns.await(() -> shortList.getAdapter() != null && shortList.getAdapter().getItemCount() == 3);
+            assertEquals(1, shortList.getAdapter().getItemViewType(1));
+            assertEquals(-2, shortList.getAdapter().getItemViewType(2));
+        } finally {
+            galleries.addAll(all);
+            while (galleries.size() > all.size()) {
+                galleries.remove(0);
+            }
+        }
     }
 
     @Test
