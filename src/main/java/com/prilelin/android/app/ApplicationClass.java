@@ -52,7 +52,7 @@ public class ApplicationClass extends Application {
                     public void notificationOpened(JSONObject data) {
                         Intent intent = new Intent(instance, ActivityMain.class);
                         intent.putExtra("haberid", data == null ? "" : data.optString("haberid", ""));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 })
