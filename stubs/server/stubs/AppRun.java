@@ -1,5 +1,6 @@
 // The app's start on this machine: Robolectric hosts the app, the stand-ins of stubs/ serve it,
-// and ActivityMain opens as the launcher would open it. What the main screen shows is printed.
+// and ActivityMain opens as the launcher would open it. What the main screen shows is printed,
+// once the sponsor popup's picture has loaded.
 package stubs;
 
 import android.support.v4.view.ViewPager;
@@ -41,6 +42,8 @@ public class AppRun {
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         StandIns.await(() -> pager.getAdapter() != null && list.getAdapter() != null);
+        StandIns.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         System.out.println("== Headlines");
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             System.out.println("  " + pager.getAdapter().getPageTitle(i));

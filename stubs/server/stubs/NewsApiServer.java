@@ -2,7 +2,7 @@
 // category news, comments, photo and video galleries, writers and articles from
 // stubs/data/news.json, pages them by offset (24 a page), filters them by category and writer,
 // and keeps the comments that yorum_ekle sends so that yorumlar returns them. It also serves the
-// pictures the data names (a solid image each) and the video pages.
+// pictures the data names and the video pages.
 package stubs;
 
 import com.google.gson.Gson;
@@ -10,16 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class NewsApiServer extends StandInServer {
     public static final int PAGE = 24;
@@ -116,21 +111,6 @@ public class NewsApiServer extends StandInServer {
             comments.addAll(newestFirst);
         }
         return json(comment);
-    }
-
-    /** A small picture in one colour that its name picks, a GIF when the name ends in .gif. */
-    private static Answer image(String path) throws IOException {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        String format = path.endsWith(".gif") ? "gif" : "png";
-        ImageIO.write(image, format, png);
-        return new Answer(200, "image/" + format, png.toByteArray());
     }
 
     private static Answer json(JsonElement element) {

@@ -1,6 +1,6 @@
 // Stand-in for the sponsor host that ServiceOperationsVitrinova calls (an ad service, not rebuilt
 // here): advertisement-slider and advertisement-popup answer the one sponsored item of
-// stubs/data/sponsor.json to any device code.
+// stubs/data/sponsor.json to any device code, and the pictures it names.
 package stubs;
 
 import com.google.gson.Gson;
@@ -18,7 +18,10 @@ public class SponsorServer extends StandInServer {
     }
 
     @Override
-    protected Answer route(String path, Map<String, String> params, String body) {
+    protected Answer route(String path, Map<String, String> params, String body) throws IOException {
+        if (path.startsWith("img/")) {
+            return image(path);
+        }
         if (!params.containsKey("code")) {
             return null;
         }
