@@ -135,6 +135,7 @@ public class InsiderCore {
         });
         if (Config.locationEnabled) {
             locationProvider.startGeofencing();
+            locationProvider.setGeofenceInitialized(false);
             locationProvider.startConnection();
         }
     }

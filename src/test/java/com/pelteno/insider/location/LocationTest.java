@@ -101,6 +101,13 @@ public class LocationTest {
         assertEquals("İstanbul", location.get("city").getAsString());
         assertEquals("Türkiye", location.get("country").getAsString());
         assertEquals("29.0", location.get("longitude").getAsString());
+
+        Robolectric.buildActivity(ActivityAbout.class).setup();
+        StandIns.await(() -> backend.received("geofences").size() == 2);
+        Robolectric.buildService(InsiderPollService.class).create();
+        StandIns.settle();
+        device.simulateLocation(at(41.0746, 28.9978));
+        StandIns.await(() -> backend.received("geofences/notify").size() == 1);
     }
 
     @Test
