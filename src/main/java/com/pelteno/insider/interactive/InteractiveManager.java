@@ -164,7 +164,7 @@ public class InteractiveManager {
                     carouselIntent.putExtra(key, itemMap.get(key));
                 }
             }
-            int rnd = (int) System.currentTimeMillis() + (new Random().nextInt(100) + 1);
+            int rnd = (int) System.currentTimeMillis() + new Random().nextInt();
             pendingIntent = PendingIntent.getActivity(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
@@ -180,7 +180,7 @@ public class InteractiveManager {
             carouselIntent.putExtras(intent);
             carouselIntent.putExtra("insCurrentPage", currentPage);
 
-            int rnd = (int) System.currentTimeMillis() + (new Random().nextInt(100) + 1);
+            int rnd = (int) System.currentTimeMillis() + new Random().nextInt();
             pendingIntent = PendingIntent.getBroadcast(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);

@@ -121,6 +121,7 @@ public class PushTest {
         Notification carousel = deliver(push("title", "Galeri", "message", "Kaydır", "insider_int_push", slides(0)));
         View views = shown(carousel);
         assertEquals("Slayt 1", ((TextView) views.findViewById(com.pelteno.insider.R.id.title_0)).getText().toString());
+        assertEquals(View.GONE, views.findViewById(com.pelteno.insider.R.id.layout_3).getVisibility());
 
         Intent tap = shadowOf(carousel.contentIntent).getSavedIntent();
         app.sendBroadcast(new Intent("direction_clicked").setClass(app, InteractiveDirectionReceiver.class)
