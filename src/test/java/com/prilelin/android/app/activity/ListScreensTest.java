@@ -144,9 +144,9 @@ public class ListScreensTest {
         assertEquals("200", started.getStringExtra("videoID"));
 
         JsonArray galleries = StandIns.news().list("galleries");
-        JsonArray all = galleries.deepCopy();
+        JsonArray laterVideos = new JsonArray();
         while (galleries.size() > 32) {
-            galleries.remove(32);
+            laterVideos.add(galleries.remove(32));
         }
         try {
             ActivityGallery few = Robolectric.buildActivity(ActivityGallery.class, new Intent().putExtra("type", 9)).setup().get();
@@ -155,10 +155,7 @@ public class ListScreensTest {
             assertEquals(1, shortList.getAdapter().getItemViewType(1));
             assertEquals(-2, shortList.getAdapter().getItemViewType(2));
         } finally {
-            galleries.addAll(all);
-            while (galleries.size() > all.size()) {
-                galleries.remove(0);
-            }
+            galleries.addAll(laterVideos);
         }
     }
 
