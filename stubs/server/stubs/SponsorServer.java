@@ -17,6 +17,11 @@ public class SponsorServer extends StandInServer {
         data = new Gson().fromJson(dataFile("sponsor.json"), JsonObject.class);
     }
 
+    /** One of the answers of stubs/data/sponsor.json, for a test that serves it changed. */
+    public JsonObject item(String name) {
+        return data.getAsJsonObject(name);
+    }
+
     @Override
     protected Answer route(String path, Map<String, String> params, String body) throws IOException {
         if (path.startsWith("img/")) {

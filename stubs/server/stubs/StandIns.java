@@ -34,6 +34,11 @@ public final class StandIns {
         return news;
     }
 
+    public static SponsorServer sponsor() throws Exception {
+        start();
+        return sponsor;
+    }
+
     /**
      * The Insider backend stand-in with nothing recorded yet, for a test that reads back what the
      * SDK sends; the SDK posts to its own endpoints and analytics starts anew.

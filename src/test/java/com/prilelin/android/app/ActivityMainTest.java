@@ -8,6 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityArticlesList;
 import com.prilelin.android.app.activity.ActivityGallery;
@@ -147,6 +151,9 @@ public class ActivityMainTest {
         Insider.Instance.putDeepLinkingData("articleId", "1004");
         controller.newIntent(new Intent());
         assertEquals("1004", ((Manset) shadowOf(activity).getNextStartedActivity().getParcelableExtra("data")).getNewsid());
+
+        controller.newIntent(new Intent().putExtra("haberid", "1003"));
+        assertEquals("1003", ((Manset) shadowOf(activity).getNextStartedActivity().getParcelableExtra("data")).getNewsid());
     }
 
     @Test
@@ -164,5 +171,33 @@ public class ActivityMainTest {
         StandIns.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btKabul) != null);
         assertEquals("İNCELE", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btKabul)).getText().toString());
+    }
+
+    @Test
+    public void aSponsorSlideWithoutLinkFollowsASingleHeadline() throws Exception {
+        JsonArray headlines = StandIns.news().list("manset");
+        JsonArray kept = new JsonArray();
+        kept.addAll(headlines);
+        JsonObject slider = StandIns.sponsor().item("slider");
+        JsonElement link = slider.remove("uri");
+        try {
+            while (headlines.size() > 1) {
+                headlines.remove(1);
+            }
+            controller = Robolectric.buildActivity(ActivityMain.class).setup();
+            activity = controller.get();
+            final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            StandIns.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+            assertEquals("Sponsor: Sezon formaları", pager.getAdapter().getPageTitle(1));
+            pager.setCurrentItem(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1))
+                    .getView().findViewById(R.id.llForeground).performClick();
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        } finally {
+            headlines.remove(0);
+            headlines.addAll(kept);
+            slider.add("uri", link);
+        }
     }
 }

@@ -80,6 +80,11 @@ public class ActivityArticlesList extends BaseActivity implements AdapterBase.On
      * opens on an empty list.
      */
     boolean isWritersDone = false;
+    /**
+     * Counts the page-0 requests; an answer made for an earlier count belongs to a list that has
+     * since been cleared, and is dropped.
+     */
+    private int listRequest = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +159,8 @@ public class ActivityArticlesList extends BaseActivity implements AdapterBase.On
                 // Clears articles and the filter flag before requesting page 0 unfiltered, then
                 // unmarks every writer so the next dialog shows no selection.
                 btnRemoveFilter.setVisibility(View.GONE);
-                adapterArticleList.removeAllItems();
+                if(adapterArticleList!=null)
+                    adapterArticleList.removeAllItems();
                 isFilterActive = false;
                 makeWriterRequest(0,null);
                 for (int i = 0; i <writerArrayList.size() ; i++) {
@@ -214,7 +220,8 @@ public class ActivityArticlesList extends BaseActivity implements AdapterBase.On
         // id, so makeRequest keeps paging within this writer.
         alertDialog.dismiss();
         btnRemoveFilter.setVisibility(View.VISIBLE);
-        adapterArticleList.removeAllItems();
+        if(adapterArticleList!=null)
+            adapterArticleList.removeAllItems();
         filterId = writer.getArticle_cat_id();
         isFilterActive = true;
         makeWriterRequest(0, filterId);
@@ -234,6 +241,7 @@ public class ActivityArticlesList extends BaseActivity implements AdapterBase.On
         // loaded articles, not a page index.
         if(page==0)
             loadingText = "Yükleniyor...";
+        final int request = page == 0 ? ++listRequest : listRequest;
         Map<String,String> params = new HashMap<>();
         String offset = "makale?pagination="+page;
         // An empty or null writer id selects the unfiltered endpoint; otherwise the writer
@@ -245,6 +253,8 @@ public class ActivityArticlesList extends BaseActivity implements AdapterBase.On
         ServiceOperations.serviceReq(this, 0, offset, params, new ServiceCallback() {
             @Override
             public void done(String result, ServiceException e) {
+                if (request != listRequest)
+                    return;
                 // Runs on success and failure alike, so the loading row from the scroll listener
                 // is always removed.
                 loadingText=null;

@@ -57,6 +57,8 @@ public class ActivityCommentsList extends BaseActivity implements AdapterBase.On
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private ArrayList<Object> mainArrayList = new ArrayList<>();
+    /** Comments the server has returned so far, shown or not; the next page starts after them. */
+    private int receivedComments = 0;
     private AdapterCommentList adapterCommentList;
     private String newsId;
     private LinearLayout focusableView;
@@ -216,9 +218,9 @@ public class ActivityCommentsList extends BaseActivity implements AdapterBase.On
 
     @Override
     public void makeRequest(int page) {
-        // The number of items already held is sent as the pagination value, so the server returns
-        // comments after those.
-        makeNewsRequest(mainArrayList.size());
+        // The number of comments received so far, approved or not, is sent as the pagination
+        // value, so the server returns comments after those.
+        makeNewsRequest(receivedComments);
     }
 
     private void makeNewsRequest(int page)
@@ -236,6 +238,7 @@ public class ActivityCommentsList extends BaseActivity implements AdapterBase.On
                 if (e == null) {
                     Type listType = new TypeToken<List<Comment>>(){}.getType();
                     ArrayList<Comment> temp= new Gson().fromJson(result, listType);
+                    receivedComments += temp.size();
                     // The adapter and layout manager are created on the first successful response
                     // only and reused for later pages.
                     if( adapterCommentList == null) {

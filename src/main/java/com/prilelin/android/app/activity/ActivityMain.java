@@ -363,7 +363,7 @@ public class ActivityMain extends BaseActivity implements AdapterBase.OnLoadList
                     bundle.putString("dataV", ApplicationClass.getGson().toJson(mansetTemp));
                     currentVitrinova.setArguments(bundle);
 
-                    adapterPager.addFragToPosition(currentVitrinova, mansetTemp, 2);
+                    adapterPager.addFragToPosition(currentVitrinova, mansetTemp, Math.min(2, adapterPager.getCount()));
 
                     adapterPager.notifyDataSetChanged();
                 }
@@ -833,8 +833,8 @@ public class ActivityMain extends BaseActivity implements AdapterBase.OnLoadList
         Object yourDeepLinkObject = Insider.Instance.getDeepLinkData("articleId");
         if (yourDeepLinkObject != null && yourDeepLinkObject.toString().length() > 0) {
             haberID = yourDeepLinkObject.toString();
-            matchIdFromNotification();
         }
+        matchIdFromNotification();
 
 
 

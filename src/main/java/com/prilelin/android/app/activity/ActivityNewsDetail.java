@@ -534,7 +534,7 @@ public class ActivityNewsDetail extends BaseActivity implements FontSizeFragment
                 "com.twidroid",
                 "com.handmark.tweetcaster",
                 "com.thedeck.android" };
-        Intent tweetIntent = new Intent();
+        Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.setType("text/plain");
         final PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -659,7 +659,7 @@ public class ActivityNewsDetail extends BaseActivity implements FontSizeFragment
                         size = maxCommentSize;
                     }
 
-                    for (int i = 0; i < size; i++)
+                    for (int i = 0; i < temp.size() && adapterCommentList.getItemCount() < size; i++)
                     {
                         if (temp.get(i).isStatus())
                         {

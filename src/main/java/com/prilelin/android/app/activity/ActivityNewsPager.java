@@ -210,6 +210,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
                 // manset always tracks the visible item, so sharing, commenting and the result
                 // built in onBackPressed act on it.
                 manset = mansetArrayList.get(position);
+                setListeners();
                 // Armed here and consumed when the scroll settles, so one ScrolToTopEvent is
                 // posted per page change.
                 canScroll = true;
@@ -321,8 +322,9 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
         super.setListeners();
 
         // Commenting is offered only when the item's news_comment value is exactly "1"; otherwise
-        // the send button is removed from the layout.
+        // the send button is removed from the layout. Each page change applies this to its item.
         if (manset.getNews_comment().contentEquals("1")) {
+            btYorumGonder.setVisibility(View.VISIBLE);
             btYorumGonder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -724,7 +726,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
                 "com.handmark.tweetcaster",
                 "com.thedeck.android"
         };
-        Intent tweetIntent = new Intent();
+        Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.setType("text/plain");
         final PackageManager packageManager = getPackageManager();
         // Only activities matching the plain text type in the default category are returned.

@@ -58,6 +58,8 @@ public class CVArticleItem extends ForegroundLinearLayout {
         if (!TextUtils.isEmpty(article.getImageurl())) {
             Glide.with(getContext())
                     .load(article.getImageurl()).placeholder(R.drawable.img_placeholder).dontAnimate().into(ivNews);
+        } else {
+            Glide.clear(ivNews);
         }
 
         llForeground.setOnClickListener(new OnClickListener() {

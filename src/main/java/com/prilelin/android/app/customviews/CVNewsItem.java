@@ -63,6 +63,8 @@ public class CVNewsItem extends ForegroundLinearLayout{
                     .load(manset.getImageurl())
                     .placeholder(R.drawable.img_placeholder)
                     .into(ivNews);
+        else
+            Glide.clear(ivNews);
 
         llForeground.setOnClickListener(new OnClickListener() {
             @Override

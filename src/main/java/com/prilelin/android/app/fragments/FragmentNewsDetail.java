@@ -106,6 +106,9 @@ public class FragmentNewsDetail extends BaseFragment implements View.OnClickList
 
         FragmentNewsDetail fragmentNewsDetail = new FragmentNewsDetail();
         fragmentNewsDetail.setManset(manset);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", manset);
+        fragmentNewsDetail.setArguments(bundle);
         return fragmentNewsDetail;
     }
 
@@ -113,6 +116,7 @@ public class FragmentNewsDetail extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news_detail, container, false);
+        manset = getArguments().getParcelable("data");
         createViews(view);
         setListeners();
         createCallBacks();
@@ -315,7 +319,7 @@ public class FragmentNewsDetail extends BaseFragment implements View.OnClickList
                         size = maxCommentSize;
                     }
 
-                    for(int i=0; i<size; i++){
+                    for(int i=0; i<temp.size() && adapterCommentList.getItemCount()<size; i++){
                         if(temp.get(i).isStatus()) {
                             adapterCommentList.addItem(temp.get(i), adapterCommentList.getItemCount());
                         }

@@ -53,7 +53,7 @@ public class PagerVitrinovaFragment extends Fragment {
             final String url = manset.getSpot();
 
 
-            if(!TextUtils.isEmpty(manset.getHeadline())){
+            if(!TextUtils.isEmpty(manset.getHeadline()) && !TextUtils.isEmpty(url)){
                 llForeground.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.prilelin.android.app.ApplicationClass;
 import com.prilelin.android.app.R;
 import com.prilelin.android.app.customviews.CVNewsItem;
@@ -98,12 +99,37 @@ public class ListScreensTest {
         activity.findViewById(R.id.btnRemoveFilter).performClick();
         StandIns.await(() -> list.getAdapter().getItemCount() == 27);
 
+        activity.findViewById(R.id.btnFilter).performClick();
+        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1).findViewById(R.id.llForeground).performClick();
+        activity.findViewById(R.id.btnRemoveFilter).performClick();
+        StandIns.await(() -> list.getAdapter().getItemCount() == 27);
+        StandIns.settle();
+        assertEquals(27, list.getAdapter().getItemCount());
+
         row(list, 0).findViewById(R.id.llForeground).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivityArticleDetail.class.getName(), started.getComponent().getClassName());
         ActivityArticleDetail detail = Robolectric.buildActivity(ActivityArticleDetail.class, started).setup().get();
         assertEquals("Makale 1", ((TextView) detail.findViewById(R.id.tvNewsHeader)).getText().toString());
         assertEquals("Ayşe Yılmaz", ((Article) started.getParcelableExtra("data")).getAuthor());
+    }
+
+    @Test
+    public void aWriterCanBePickedAfterTheFirstArticlePageFailed() throws Exception {
+        JsonArray articles = StandIns.news().list("articles");
+        articles.add(JsonNull.INSTANCE);
+        ActivityArticlesList activity;
+        try {
+            activity = Robolectric.buildActivity(ActivityArticlesList.class).setup().get();
+            StandIns.await(() -> activity.isWritersDone);
+            StandIns.settle();
+        } finally {
+            articles.remove(articles.size() - 1);
+        }
+        activity.findViewById(R.id.btnFilter).performClick();
+        row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1).findViewById(R.id.llForeground).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        StandIns.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.prilelin.android.app.activity;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -46,7 +48,7 @@ public class ReaderTest {
 
     static Manset news(String id, int position) {
         return ApplicationClass.getGson().fromJson("{\"newsid\":\"" + id + "\",\"headline\":\"Haber " + id
-                + "\",\"spot\":\"<p>Metin</p>\",\"link\":\"http://localhost/haber/" + id + "\",\"date\":\"01.12.2026\",\"news_comment\":\"1\","
+                + "\",\"spot\":\"<p>Metin</p>\",\"link\":\"http://localhost/haber/" + id + "\",\"date\":\"01.12.2026\",\"news_comment\":\"" + (id.equals("4") ? "0" : "1") + "\","
                 + "\"comment_count\":\"3\",\"fotogaleriid\":\"" + (id.equals("6") ? "101" : "0") + "\",\"videogaleriid\":\""
                 + (id.equals("6") ? "201" : "0") + "\"}", Manset.class).setPosition(position);
     }
@@ -83,6 +85,9 @@ public class ReaderTest {
         assertEquals("Haber 1", ((TextView) page.findViewById(R.id.tvNewsHeader)).getText().toString());
         assertEquals("01.12.2026", ((TextView) page.findViewById(R.id.tvNewsAdress)).getText().toString());
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webViewContent)).getLastLoadData().data.contains("<p>Metin</p>"));
+
+        ActivityNewsPager recreated = Robolectric.buildActivity(ActivityNewsPager.class, activity.getIntent()).setup().recreate().get();
+        assertEquals("Haber 1", ((TextView) currentPage(recreated).getView().findViewById(R.id.tvNewsHeader)).getText().toString());
 
         final ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
         viewPager.setCurrentItem(1);
@@ -133,6 +138,17 @@ public class ReaderTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Haber 1\nhttp://localhost/haber/1",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
+        IntentFilter sharesText = new IntentFilter(Intent.ACTION_SEND);
+        sharesText.addCategory(Intent.CATEGORY_DEFAULT);
+        sharesText.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(twitter);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(twitter, sharesText);
+        activity.onShareClick(1);
+        Intent tweet = (Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertEquals("com.twitter.android", tweet.getPackage());
     }
 
     @Test
@@ -150,13 +166,17 @@ public class ReaderTest {
         list.scrollToPosition(firstPage - 1);
         list.scrollBy(0, 100);
         StandIns.await(() -> list.getAdapter().getItemCount() > firstPage && list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 1);
+        StandIns.settle();
+        assertEquals(24, list.getAdapter().getItemCount());
     }
 
     @Test
     public void postingACommentChecksTextAndTheMinuteAndComesBack() throws Exception {
-        ActivityNewsPager activity = pager("main", "7");
+        ActivityNewsPager activity = pager("main", "4", "7");
         EditText etComment = (EditText) activity.findViewById(R.id.etComment);
         View send = activity.findViewById(R.id.btYorumGonder);
+        assertEquals(View.GONE, send.getVisibility());
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         send.performClick();
         assertEquals("Lütfen göndermek istediğiniz yorumunuzu yazınız.", snackbarText(activity));
 
