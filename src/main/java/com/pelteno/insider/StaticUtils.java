@@ -178,10 +178,10 @@ public class StaticUtils {
 
 
     public static float pixelsToSp(Context context, float px) {
-        int sp = 0;
+        float sp = 0;
         try {
             float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-            sp = (int) (px / scaledDensity);
+            sp = px / scaledDensity;
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
@@ -218,11 +218,13 @@ public class StaticUtils {
         return versionName;
     }
 
+    /** Ids given to leaf views without one, counted across calls so that no two views share one. */
+    private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
+
     public static ArrayList<View> getLeafViews(View decorView) {
         ArrayList<View> leafList = new ArrayList<>();
         try {
 
-            AtomicInteger sNextGeneratedId = new AtomicInteger(1);
             List<View> unvisited = new ArrayList<View>();
             unvisited.add(decorView);
             while (!unvisited.isEmpty()) {
@@ -430,7 +432,7 @@ public class StaticUtils {
                     String jsonObjectString = pref.getString(sessionQue, "");
                     JSONObject queuedJsonObject = new JSONObject(jsonObjectString);
                     pref.edit().remove(sessionQue).apply();
-                    startPosting(sessionEndpoint, queuedJsonObject, context, false);
+                    startPosting(sessionEndpoint, queuedJsonObject, context, true);
                 }
             }
         } catch (Exception e) {
@@ -442,10 +444,12 @@ public class StaticUtils {
 
         if (context != null)
             try {
-                jsonObject.put("timestamp", System.currentTimeMillis() / 1000);
+                jsonObject.put("timestamp", jsonObject.optLong("timestamp", System.currentTimeMillis() / 1000));
                 SharedPreferences pref = context.getSharedPreferences("session_queue", Context.MODE_PRIVATE);
                 Set<String> sessionQueueKeys = pref.getAll().keySet();
                 int sessionQueueSize = sessionQueueKeys.size();
+                while (sessionQueueKeys.contains("sessionQueueSize_" + sessionQueueSize))
+                    sessionQueueSize++;
                 pref.edit().putString("sessionQueueSize_" + sessionQueueSize, jsonObject.toString()).apply();
             } catch (Exception e) {
                 Insider.Instance.putErrorLog(e);
@@ -771,7 +775,7 @@ public class StaticUtils {
             File dirFiles = context.getDir("insider_direct", Context.MODE_PRIVATE);
             if (dirFiles != null && dirFiles.exists()) {
                 for (String list : dirFiles.list()) {
-                    if (list != null && list.contains("_" + experimentId)) {
+                    if (list != null && list.endsWith("_" + experimentId)) {
                         File filePath = new File(dirFiles.toString() + "/" + list);
                         filePath.delete();
                     }
@@ -1019,10 +1023,11 @@ public class StaticUtils {
 
     public static Uri checkSound(Context context, String defaultSoundName) {
         Uri resourceId = null;
+        Cursor cursor = null;
         try {
             RingtoneManager manager = new RingtoneManager(context);
             manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-            Cursor cursor = manager.getCursor();
+            cursor = manager.getCursor();
 
             while (cursor.moveToNext()) {
                 String notificationTitle = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
@@ -1033,6 +1038,9 @@ public class StaticUtils {
             }
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return resourceId;

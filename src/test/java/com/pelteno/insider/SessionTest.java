@@ -100,11 +100,18 @@ public class SessionTest {
         controller.pause().stop();
         Thread.sleep(500);
         StandIns.await(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("session_queue", Context.MODE_PRIVATE).getAll().isEmpty());
+        Robolectric.buildActivity(ActivityAbout.class).setup().pause().stop();
+        StandIns.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("session_queue", Context.MODE_PRIVATE).getAll().size() == 2);
         Config.customEndpoint = "";
 
         startSession(2);
-        StandIns.await(() -> backend.received("session/stop").size() == 1);
-        JsonObject queued = backend.received("session/stop").get(0);
+        StandIns.await(() -> backend.received("session/stop").size() == 2);
+        JsonObject queued = null;
+        for (JsonObject stop : backend.received("session/stop")) {
+            if (stop.toString().contains("offline_event")) {
+                queued = stop;
+            }
+        }
         assertEquals(1, queued.getAsJsonObject("events").get("offline_event").getAsInt());
         assertTrue(queued.has("timestamp"));
     }

@@ -219,8 +219,8 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * GROUP BY visits each distinct app_version once. The comparison uses String order, character
-     * by character, not numeric order, and only the matching versions are deleted.
+     * GROUP BY visits each distinct app_version once. Versions are compared part by part, as
+     * numbers where both parts are numbers, and only the lower versions are deleted.
      */
     public void clearLowerVersions() {
         try {
@@ -232,7 +232,7 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             String appVersion = cursor.getString(cursor.getColumnIndex(KEY_EXPERIMENT_APP_VERSION));
-                            if (appVersion.compareTo(StaticUtils.getAppVersion(mContext)) < 0) {
+                            if (compareVersions(appVersion, StaticUtils.getAppVersion(mContext)) < 0) {
                                 deleteExperimentsByAppVersion(appVersion);
                             }
                         } while (cursor.moveToNext());
@@ -249,6 +249,19 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
+    }
+
+    /** Orders dotted versions part by part, so that 9.2 comes before 10.0. */
+    private static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\."), secondParts = second.split("\\.");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            String a = i < firstParts.length ? firstParts[i] : "0", b = i < secondParts.length ? secondParts[i] : "0";
+            int order = a.matches("\\d+") && b.matches("\\d+") ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -147,6 +147,8 @@ public class ExperimentFactory {
                     @Override
                     public void loadedExperiment(HashMap<String, ArrayList<ExperimentModel>> experiments) {
                         experimentListMap = experiments;
+                        // The screen's first layout may have passed before the list was read.
+                        placeViews(activity, activity.getWindow().getDecorView());
                     }
                 }).execute();
             final View decorView = activity.getWindow().getDecorView();

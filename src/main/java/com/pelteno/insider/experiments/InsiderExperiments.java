@@ -107,7 +107,12 @@ public class InsiderExperiments {
                                     super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
 
                                     if (mActivity != null)
-                                        Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
+                                        mActivity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                 }
 
                                 @Override
@@ -115,7 +120,12 @@ public class InsiderExperiments {
                                     super.onConnectError(websocket, exception);
 
                                     if (mActivity != null)
-                                        Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
+                                        mActivity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                 }
 
                                 @Override

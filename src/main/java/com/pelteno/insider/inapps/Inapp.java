@@ -490,7 +490,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                         break;
                 }
             }
-            if (layoutStyle != 5 && (type != 0 || type != 2)) {
+            if (layoutStyle != 5 && (type != 0 && type != 2)) {
                 inappParams.width = pixels[0];
                 inappParams.height = pixels[1];
             }

@@ -435,7 +435,7 @@ public class ViewHelper {
 
                 for (InappJsonParser.ButtonJson buttonData : buttonDatas) {
                     int getButtonIndex = 0;
-                    if (buttonData.getButtonPosition() == 2 || buttonData.getButtonPosition() == 4 || inappLayout == 2 || inappLayout == 0) {
+                    if (buttonData.getButtonPosition() == 2 || buttonData.getButtonPosition() == 4 || ((inappType == 2 || inappType == 3) && (inappLayout == 2 || inappLayout == 0))) {
                         getButtonIndex = 1;
                     }
                     else {

@@ -18,9 +18,11 @@ import com.pelteno.insider.models.InteractivePush;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class InteractiveManager {
+    /** Added to the time, so that no two pending intents of this process share a request code. */
+    private static final AtomicInteger requestCodes = new AtomicInteger();
 
     public static void saveFilesInternally(final Context context, InteractivePush interactivePush, String campId) {
         try {
@@ -164,7 +166,7 @@ public class InteractiveManager {
                     carouselIntent.putExtra(key, itemMap.get(key));
                 }
             }
-            int rnd = (int) System.currentTimeMillis() + new Random().nextInt();
+            int rnd = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
             pendingIntent = PendingIntent.getActivity(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
@@ -180,7 +182,7 @@ public class InteractiveManager {
             carouselIntent.putExtras(intent);
             carouselIntent.putExtra("insCurrentPage", currentPage);
 
-            int rnd = (int) System.currentTimeMillis() + new Random().nextInt();
+            int rnd = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
             pendingIntent = PendingIntent.getBroadcast(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);

@@ -253,9 +253,11 @@ public class GifPlayService extends Service {
             final int notificationId = intent.getIntExtra("notification_id", 0);
 
             // Without a decoded movie, or below Jelly Bean, where bigContentView is not available,
-            // nothing is posted.
-            if (movie == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+            // nothing is posted and the id is cleared.
+            if (movie == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                clearMap(notificationId);
                 return;
+            }
 
             // One notification and one bitmap are reused for every frame; only the drawn pixels
             // change before each re-notify.

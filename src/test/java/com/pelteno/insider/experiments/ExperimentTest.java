@@ -1,6 +1,7 @@
 package com.pelteno.insider.experiments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.prilelin.android.app.activity.ActivityAbout;
 import com.prilelin.android.app.activity.ActivityNewsList;
 
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.DesignerServer;
@@ -34,7 +37,9 @@ import stubs.InsiderBackendServer;
 import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentTest {
@@ -95,6 +100,22 @@ public class ExperimentTest {
         assertEquals(1, log.get("experiment_id").getAsInt());
         assertEquals(2, log.get("variant_id").getAsInt());
         assertEquals(1, log.getAsJsonArray("clicks").get(0).getAsJsonObject().get("click_count").getAsInt());
+
+        ActivityController<ActivityNewsList> firstScreen = Robolectric.buildActivity(ActivityNewsList.class, new Intent().putExtra("type", 1)).setup();
+        final TextView again = (TextView) firstScreen.get().findViewById(R.id.tvCategory);
+        StandIns.await(() -> "Deneme başlığı".equals(again.getText().toString()));
+    }
+
+    @Test
+    public void rowsOfAnOlderAppVersionAreClearedByNumber() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ExperimentDatabaseHelper experiments = new ExperimentDatabaseHelper(app);
+        experiments.addExperiment(ExperimentUtils.experimentModelConverterForBulk("9.4", 7, 1, true, new JSONObject()), 0);
+        experiments.addExperiment(ExperimentUtils.experimentModelConverterForBulk("10.2", 8, 1, true, new JSONObject()), 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.1";
+        experiments.clearLowerVersions();
+        assertFalse(experiments.doesExperimentExist(7));
+        assertTrue(experiments.doesExperimentExist(8));
     }
 
     @Test

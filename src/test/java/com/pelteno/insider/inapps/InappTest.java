@@ -208,6 +208,18 @@ public class InappTest {
     }
 
     @Test
+    public void anHtmlInappWithStackedButtonsSetsUpEachButton() throws Exception {
+        String button = "{\"buttonPosition\":%d,\"borderRadius\":2,\"textSize\":4,\"backgroundColor\":\"#D32F2F\",\"buttonText\":\"%s\",\"textColor\":\"#FFFFFF\"}";
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.TEST_INAPP).putExtra(Constants.TEST_INAPP,
+                "{\"type\":0,\"inappType\":0,\"layoutStyle\":4,\"html\":\"<p>Kampanya</p>\",\"backgroundColor\":\"#FFFFFF\",\"buttonLayout\":1,\"buttons\":["
+                        + String.format(button, 1, "Birinci") + "," + String.format(button, 2, "İkinci") + "]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View inapp = inflatedLayoutOfShownInapp();
+        assertNotNull(findButton(inapp, "Birinci"));
+        assertNotNull(findButton(inapp, "İkinci"));
+    }
+
+    @Test
     public void testInappComesFromADeepLinkAndFromThePushBroadcast() throws Exception {
         String content = "{\"type\":0,\"inappType\":0,\"layoutStyle\":0,\"headerText\":\"Test mesajı\",\"headerColor\":\"#000000\","
                 + "\"headerSize\":5,\"bodyText\":\"\",\"backgroundColor\":\"#FFFFFF\"}";

@@ -171,6 +171,8 @@ public class PushTest {
         }
         assertEquals(GifPlayService.class.getName(), service.getComponent().getClassName());
         assertEquals(id, service.getIntExtra("notification_id", 0));
+        final GifPlayService player = Robolectric.buildService(GifPlayService.class, service).create().startCommand(0, 1).get();
+        StandIns.await(() -> shadowOf(player).isStoppedBySelf());
 
         app.sendBroadcast(new Intent("delete_seperate_gif_broadcast").setClass(app, com.pelteno.insider.receivers.DeleteGifReceiver.class)
                 .putExtra("notification_id", id));
