@@ -156,16 +156,20 @@ public class ActivityMainTest {
         assertEquals("1003", ((Manset) shadowOf(activity).getNextStartedActivity().getParcelableExtra("data")).getNewsid());
     }
 
+    private static void tapSlide(ViewPager pager, int position) {
+        pager.setCurrentItem(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position))
+                .getView().findViewById(R.id.llForeground).performClick();
+    }
+
     @Test
     public void sponsorSlideIsTheThirdPageAndThePopupShows() throws Exception {
         open(null);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         StandIns.await(() -> pager.getAdapter().getCount() == 6);
         assertEquals("Sponsor: Sezon formaları", pager.getAdapter().getPageTitle(2));
-        pager.setCurrentItem(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(2))
-                .getView().findViewById(R.id.llForeground).performClick();
+        tapSlide(pager, 2);
         assertEquals("https://shop.example/forma", shadowOf(activity).getNextStartedActivity().getDataString());
 
         StandIns.await(() -> ShadowDialog.getLatestDialog() != null
@@ -176,27 +180,22 @@ public class ActivityMainTest {
     @Test
     public void aSponsorSlideWithoutLinkFollowsASingleHeadline() throws Exception {
         JsonArray headlines = StandIns.news().list("manset");
-        JsonArray kept = new JsonArray();
-        kept.addAll(headlines);
+        JsonArray laterHeadlines = new JsonArray();
+        while (headlines.size() > 1) {
+            laterHeadlines.add(headlines.remove(1));
+        }
         JsonObject slider = StandIns.sponsor().item("slider");
         JsonElement link = slider.remove("uri");
         try {
-            while (headlines.size() > 1) {
-                headlines.remove(1);
-            }
             controller = Robolectric.buildActivity(ActivityMain.class).setup();
             activity = controller.get();
             final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
             StandIns.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
             assertEquals("Sponsor: Sezon formaları", pager.getAdapter().getPageTitle(1));
-            pager.setCurrentItem(1);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1))
-                    .getView().findViewById(R.id.llForeground).performClick();
+            tapSlide(pager, 1);
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
         } finally {
-            headlines.remove(0);
-            headlines.addAll(kept);
+            headlines.addAll(laterHeadlines);
             slider.add("uri", link);
         }
     }
