@@ -2,8 +2,9 @@ package com.pelteno.insider;
 
 import android.app.Activity;
 
-import com.pelteno.insider.analytics.Analytics;
 import com.pelteno.insider.models.Event;
+
+import ly.count.android.sdk.Countly;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,19 +23,19 @@ public class AnalyticsLoader {
 
             if (isAnalyticsEnabled) {
                 // Initialize Analytics
-                Analytics.sharedInstance().init(activity.getApplicationContext(), StaticUtils.getStringById(activity, "insider_analytics"), Config.partnerName);
-                Analytics.sharedInstance().enableCrashReporting();
+                Countly.sharedInstance().init(activity.getApplicationContext(), StaticUtils.getStringById(activity, "insider_analytics"), Config.partnerName);
+                Countly.sharedInstance().enableCrashReporting();
 
                 // OnStart Event Listener
-                Analytics.sharedInstance().onStart(activity);
+                Countly.sharedInstance().onStart(activity);
 
                 // Run Event Queue
                 if (eventsListQueue.size() > 0) {
                     for (Event event : eventsListQueue) {
                         if (event.getSegmentation() != null) {
-                            Analytics.sharedInstance().recordEvent(event.getEvent(), event.getSegmentation(), event.getI(), event.getSaleAmount());
+                            Countly.sharedInstance().recordEvent(event.getEvent(), event.getSegmentation(), event.getI(), event.getSaleAmount());
                         } else {
-                            Analytics.sharedInstance().recordEvent(event.getEvent());
+                            Countly.sharedInstance().recordEvent(event.getEvent());
                         }
                     }
                 }
@@ -42,8 +43,8 @@ public class AnalyticsLoader {
                 // Run User Queue
                 if (userDataQueue.size() > 0) {
                     for (HashMap<String, String> userData : userDataQueue) {
-                        Analytics.sharedInstance();
-                        Analytics.userData.setCustomUserData(userData);
+                        Countly.sharedInstance();
+                        Countly.userData.setCustomUserData(userData);
                     }
                 }
             }
@@ -61,7 +62,7 @@ public class AnalyticsLoader {
     public void onStart(Activity mainActivity) {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady) {
-                Analytics.sharedInstance().onStart(mainActivity);
+                Countly.sharedInstance().onStart(mainActivity);
             }
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
@@ -71,7 +72,7 @@ public class AnalyticsLoader {
     public void onStop() {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady) {
-                Analytics.sharedInstance().onStop();
+                Countly.sharedInstance().onStop();
             }
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
@@ -81,8 +82,8 @@ public class AnalyticsLoader {
     public void saveUserData() {
         try {
             if (isAnalyticsEnabled && isAnalyticsReady) {
-                Analytics.sharedInstance();
-                Analytics.userData.save();
+                Countly.sharedInstance();
+                Countly.userData.save();
             }
 
             isAnalyticsEnabled = true;
@@ -99,8 +100,8 @@ public class AnalyticsLoader {
             // Queue and Ready System
             if (isAnalyticsEnabled) {
                 if (isAnalyticsReady) {
-                    Analytics.sharedInstance();
-                    Analytics.userData.setCustomUserData(value);
+                    Countly.sharedInstance();
+                    Countly.userData.setCustomUserData(value);
                 } else {
                     userDataQueue.add(value);
                 }
@@ -115,7 +116,7 @@ public class AnalyticsLoader {
             // Queue and Ready System
             if (isAnalyticsEnabled) {
                 if (isAnalyticsReady) {
-                    Analytics.sharedInstance().recordEvent(name, salesData, itemCount, totalPrice);
+                    Countly.sharedInstance().recordEvent(name, salesData, itemCount, totalPrice);
                 } else {
                     Event eventModel = new Event(name, salesData, itemCount, totalPrice);
                     eventsListQueue.add(eventModel);
@@ -131,7 +132,7 @@ public class AnalyticsLoader {
             // Queue and Ready System
             if (isAnalyticsEnabled) {
                 if (isAnalyticsReady) {
-                    Analytics.sharedInstance().recordEvent(name);
+                    Countly.sharedInstance().recordEvent(name);
                 } else {
                     Event eventModel = new Event(name);
                     eventsListQueue.add(eventModel);
