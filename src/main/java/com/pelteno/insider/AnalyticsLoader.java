@@ -33,7 +33,7 @@ public class AnalyticsLoader {
                 if (eventsListQueue.size() > 0) {
                     for (Event event : eventsListQueue) {
                         if (event.getSegmentation() != null) {
-                            Countly.sharedInstance().recordEvent(event.getEvent(), event.getSegmentation(), event.getI(), event.getSaleAmount());
+                            Countly.sharedInstance().recordEvent(event.getEvent(), event.getSegmentation(), event.getQuantity(), event.getSaleAmount());
                         } else {
                             Countly.sharedInstance().recordEvent(event.getEvent());
                         }

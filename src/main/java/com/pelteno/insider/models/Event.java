@@ -59,7 +59,7 @@ public class Event {
      *
      * @return product quantity
      */
-    public int getI() {
+    public int getQuantity() {
         return quantity;
     }
 
