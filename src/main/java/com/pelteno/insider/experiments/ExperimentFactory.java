@@ -32,36 +32,36 @@ public class ExperimentFactory {
 
     // Wraps the tracked button in a RelativeLayout and lays a transparent button over it,
     // which counts clicks and forwards every touch to the original button.
-    private void doNinjaStuff(final Activity activity, final Button ninjaButton, final ExperimentModel doExperiment) {
+    private void trackClicks(final Activity activity, final Button trackedButton, final ExperimentModel doExperiment) {
         try {
             if (doExperiment != null && doExperiment.isTrack()) {
-                final ViewGroup ninjaParent = (ViewGroup) ninjaButton.getParent();
-                if (ninjaParent != null && (ninjaParent.getTag() == null || !ninjaParent.getTag().equals("insider_experiments_attached"))) {
-                    int indexOfChild = ninjaParent.indexOfChild(ninjaButton);
-                    ninjaParent.removeView(ninjaButton);
+                final ViewGroup trackedParent = (ViewGroup) trackedButton.getParent();
+                if (trackedParent != null && (trackedParent.getTag() == null || !trackedParent.getTag().equals("insider_experiments_attached"))) {
+                    int indexOfChild = trackedParent.indexOfChild(trackedButton);
+                    trackedParent.removeView(trackedButton);
                     RelativeLayout relativeLayout = new RelativeLayout(activity);
-                    relativeLayout.setLayoutParams(ninjaButton.getLayoutParams());
+                    relativeLayout.setLayoutParams(trackedButton.getLayoutParams());
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                     relativeLayout.setTag("insider_experiments_attached");
-                    relativeLayout.addView(ninjaButton);
-                    ninjaParent.addView(relativeLayout, indexOfChild);
-                    ninjaButton.post(new Runnable() {
+                    relativeLayout.addView(trackedButton);
+                    trackedParent.addView(relativeLayout, indexOfChild);
+                    trackedButton.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Button ninjaHolder = new Button(activity);
-                                ninjaHolder.setLayoutParams(ninjaButton.getLayoutParams());
-                                ninjaHolder.setBackgroundColor(Color.TRANSPARENT);
-                                ninjaHolder.setTag(doExperiment.getExperimentId());
-                                ninjaHolder.bringToFront();
-                                ninjaHolder.setOnTouchListener(new View.OnTouchListener() {
+                                Button clickCatcher = new Button(activity);
+                                clickCatcher.setLayoutParams(trackedButton.getLayoutParams());
+                                clickCatcher.setBackgroundColor(Color.TRANSPARENT);
+                                clickCatcher.setTag(doExperiment.getExperimentId());
+                                clickCatcher.bringToFront();
+                                clickCatcher.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {
                                         try {
-                                            if (event.getAction() == MotionEvent.ACTION_UP && ninjaButton.getId() > 0 && ninjaHolder.getTag() != null) {
+                                            if (event.getAction() == MotionEvent.ACTION_UP && trackedButton.getId() > 0 && clickCatcher.getTag() != null) {
                                                 String activityName = activity.getClass().getSimpleName();
-                                                int id = ninjaButton.getId();
-                                                int experimentId = (int) ninjaHolder.getTag();
+                                                int id = trackedButton.getId();
+                                                int experimentId = (int) clickCatcher.getTag();
                                                 String clickKey = activityName + "+" + id + "+" + experimentId;
                                                 if (viewMap.containsKey(clickKey)) {
                                                     viewMap.put(clickKey, viewMap.get(clickKey) + 1);
@@ -71,14 +71,14 @@ public class ExperimentFactory {
 
                                                 viewMap.put(String.valueOf(experimentId), 1);
                                             }
-                                            ninjaButton.dispatchTouchEvent(event);
+                                            trackedButton.dispatchTouchEvent(event);
                                         } catch (Exception e) {
                                             Insider.Instance.putErrorLog(e);
                                         }
                                         return true;
                                     }
                                 });
-                                relativeLayout.addView(ninjaHolder);
+                                relativeLayout.addView(clickCatcher);
                             } catch (Exception e) {
                                 Insider.Instance.putErrorLog(e);
                             }
@@ -107,7 +107,7 @@ public class ExperimentFactory {
                                 if (experimentButtonFound != null && experimentButtonFound instanceof Button) {
                                     Button experimentButton = (Button) experimentButtonFound;
                                     ExperimentUtils.setButtonAttributes(experimentButton, doExperiment, activity, null);
-                                    doNinjaStuff(activity, experimentButton, doExperiment);
+                                    trackClicks(activity, experimentButton, doExperiment);
                                 }
                                 break;
                             case "TextView":

@@ -251,8 +251,8 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                         contentLoadedListener.invalidate();
                     }
                 });
-                final float dns = 1 / mActivity.getResources().getDisplayMetrics().density;
-                float scaledRadius = radius * dns;
+                final float pixelToDp = 1 / mActivity.getResources().getDisplayMetrics().density;
+                float scaledRadius = radius * pixelToDp;
                 String html;
                 float[] direction;
                 if (mInappJsonParser.contains("image")) {
@@ -275,7 +275,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                     if (type == 2 || type == 0) {
                         html = "<style>*{margin:0;padding:0;-webkit-tap-highlight-color:rgba(255,255,255,0);}</style>" + "<div style='margin:0 auto;'>" + mInappJsonParser.getJsonString("html") + "</div>";
                     } else {
-                        html = "<!DOCTYPE html>" + "<html>" + "<head>" + "<meta charset='UTF-8' />" + "</head>" + "<body>" + "<style>*{margin:0;padding:0;-webkit-tap-highlight-color:rgba(255,255,255,0);}#wrapper{position:absolute;}#middle{border-radius:" + scaledRadius + "px;overflow:hidden;}#box{width:" + (pixels[0] * dns) + "px;height:" + (pixels[1] * dns) + "px;background-color: #FFFFFF;}</style>" + "<div id='wrapper'>" + "<div id='middle'>" + "<div id='box'>" + mInappJsonParser.getJsonString("html") + "</div>" + "</div>" + "</div>" + "</body>" + "</html>";
+                        html = "<!DOCTYPE html>" + "<html>" + "<head>" + "<meta charset='UTF-8' />" + "</head>" + "<body>" + "<style>*{margin:0;padding:0;-webkit-tap-highlight-color:rgba(255,255,255,0);}#wrapper{position:absolute;}#middle{border-radius:" + scaledRadius + "px;overflow:hidden;}#box{width:" + (pixels[0] * pixelToDp) + "px;height:" + (pixels[1] * pixelToDp) + "px;background-color: #FFFFFF;}</style>" + "<div id='wrapper'>" + "<div id='middle'>" + "<div id='box'>" + mInappJsonParser.getJsonString("html") + "</div>" + "</div>" + "</div>" + "</body>" + "</html>";
                     }
                     htmlView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -445,15 +445,15 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
         }
     }
 
-    private void layoutDirectionSetter(int way1, int way2) {
+    private void layoutDirectionSetter(int imageRule, int contentRule) {
         try {
             WebView picHolderWv = mInflatedLayout.findViewById(R.id.htmlView);
             RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(pixels[1], pixels[1]);
-            imgParams.addRule(way1);
+            imgParams.addRule(imageRule);
             picHolderWv.setLayoutParams(imgParams);
             ScrollView bottomContentSv = mInflatedLayout.findViewById(R.id.bottomContentSv);
             RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(pixels[0] - pixels[1], pixels[1]);
-            layParams.addRule(way2);
+            layParams.addRule(contentRule);
             bottomContentSv.setLayoutParams(layParams);
         } catch (Exception ex) {
             Insider.Instance.putErrorLog(ex);

@@ -82,11 +82,11 @@ public class ViewHelper {
     }
 
     public static float setRadiusAndBackground(float dimension, View setBackground, String colorCode, float radius) {
-        float reNumber = dimension * radius / 100f;
+        float cornerRadius = dimension * radius / 100f;
         try{
             if(!colorCode.equals("")) {
                 PaintDrawable paintedDrawable = new PaintDrawable(Color.parseColor (colorCode));
-                paintedDrawable.setCornerRadius(reNumber);
+                paintedDrawable.setCornerRadius(cornerRadius);
 
                 if (Build.VERSION.SDK_INT >= 16) {
                     setBackground.setBackground( paintedDrawable );
@@ -100,7 +100,7 @@ public class ViewHelper {
             Insider.Instance.putErrorLog(e);
         }
 
-        return reNumber;
+        return cornerRadius;
     }
 
     public static void textAttrSetter(TextView element, String text, int color, float size, int typeface) {
@@ -136,9 +136,9 @@ public class ViewHelper {
             final InappJsonParser.TermsJson termsJson = inappJsonParser.getTermsJson();
             float termsTextSize = sizes[2] * termsJson.getTextSize() / 100f;
 
-            LinearLayout inflatedOlayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_lay_ter_con, null);
+            LinearLayout inflatedTermsLayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_lay_ter_con, null);
 
-            TextView termsTv = (TextView) inflatedOlayout.findViewById(R.id.isTermsOkTv);
+            TextView termsTv = (TextView) inflatedTermsLayout.findViewById(R.id.isTermsOkTv);
             LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) termsTv.getLayoutParams();
             textParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             termsTv.setLayoutParams(textParams);
@@ -146,7 +146,7 @@ public class ViewHelper {
             // checkbox goes in front of the terms text
             CheckBox checkBox = new CheckBox(new ContextThemeWrapper(context, Insider.activityTheme));
             checkBox.setId(R.id.isTermsOkCb);
-            inflatedOlayout.addView(checkBox, 0);
+            inflatedTermsLayout.addView(checkBox, 0);
 
             textAttrSetter(termsTv, setHtml(termsJson.getText()), Color.parseColor(termsJson.getTextColor()), termsTextSize);
 
@@ -161,11 +161,11 @@ public class ViewHelper {
                 case 0:
                 case 1:
                 case 2:
-                    ((LinearLayout) inflatedLayout.findViewById(R.id.contentLayout)).addView(inflatedOlayout);
+                    ((LinearLayout) inflatedLayout.findViewById(R.id.contentLayout)).addView(inflatedTermsLayout);
                     break;
             }
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inflatedOlayout.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inflatedTermsLayout.getLayoutParams();
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.width = layoutWidth;
 
@@ -181,8 +181,8 @@ public class ViewHelper {
                     break;
             }
 
-            inflatedOlayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            inflatedOlayout.setLayoutParams(layoutParams);
+            inflatedTermsLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            inflatedTermsLayout.setLayoutParams(layoutParams);
 
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
@@ -274,10 +274,10 @@ public class ViewHelper {
     private static void createDashedLined(View inflatedLayout, String strokeColor, boolean isDashed) {
 
         ShapeDrawable sd = new ShapeDrawable(new RectShape());
-        Paint fgPaintSel = sd.getPaint();
-        fgPaintSel.setColor(Color.parseColor(strokeColor));
-        fgPaintSel.setStyle(Paint.Style.STROKE);
-        fgPaintSel.setStrokeWidth(3);
+        Paint borderPaint = sd.getPaint();
+        borderPaint.setColor(Color.parseColor(strokeColor));
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(3);
 
         float[] dashedArray;
 
@@ -288,7 +288,7 @@ public class ViewHelper {
             dashedArray = new float[] {0, 0};
         }
 
-        fgPaintSel.setPathEffect(new DashPathEffect(dashedArray, 0));
+        borderPaint.setPathEffect(new DashPathEffect(dashedArray, 0));
 
         if (Build.VERSION.SDK_INT >= 16) {
             inflatedLayout.setBackground(sd);

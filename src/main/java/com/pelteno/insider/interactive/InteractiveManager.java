@@ -87,9 +87,9 @@ public class InteractiveManager {
                     if (selectedDiscovery == i) {
                         notification.bigContentView.setImageViewBitmap(StaticUtils.getIdByName(context, "img_main"), bm);
                         notification.bigContentView.setTextViewText(StaticUtils.getIdByName(context, "ins_dis_title"), bundle.remove("headline"));
-                        PendingIntent drt = createDeeplinking(context, intent, bundle, "discovery");
-                        notification.bigContentView.setOnClickPendingIntent(StaticUtils.getIdByName(context, "img_main"), drt);
-                        notification.bigContentView.setOnClickPendingIntent(StaticUtils.getIdByName(context, "ins_direction_bt"), drt);
+                        PendingIntent openIntent = createDeeplinking(context, intent, bundle, "discovery");
+                        notification.bigContentView.setOnClickPendingIntent(StaticUtils.getIdByName(context, "img_main"), openIntent);
+                        notification.bigContentView.setOnClickPendingIntent(StaticUtils.getIdByName(context, "ins_direction_bt"), openIntent);
                         InteractiveUtils.setInt(context, notification, details, "setBackgroundColor", String.format("bord_%d", i), "highlight_color");
                     }
                     notification.bigContentView.setImageViewBitmap(StaticUtils.getIdByName(context, String.format("img_%d", i)), bm);
@@ -166,8 +166,8 @@ public class InteractiveManager {
                     carouselIntent.putExtra(key, itemMap.get(key));
                 }
             }
-            int rnd = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
-            pendingIntent = PendingIntent.getActivity(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int requestCode = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
+            pendingIntent = PendingIntent.getActivity(context, requestCode, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
@@ -182,8 +182,8 @@ public class InteractiveManager {
             carouselIntent.putExtras(intent);
             carouselIntent.putExtra("insCurrentPage", currentPage);
 
-            int rnd = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
-            pendingIntent = PendingIntent.getBroadcast(context, rnd, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            int requestCode = (int) System.currentTimeMillis() + requestCodes.incrementAndGet();
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
