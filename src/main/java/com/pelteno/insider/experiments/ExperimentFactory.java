@@ -32,9 +32,9 @@ public class ExperimentFactory {
 
     // Wraps the tracked button in a RelativeLayout and lays a transparent button over it,
     // which counts clicks and forwards every touch to the original button.
-    private void trackClicks(final Activity activity, final Button trackedButton, final ExperimentModel doExperiment) {
+    private void trackClicks(final Activity activity, final Button trackedButton, final ExperimentModel experiment) {
         try {
-            if (doExperiment != null && doExperiment.isTrack()) {
+            if (experiment != null && experiment.isTrack()) {
                 final ViewGroup trackedParent = (ViewGroup) trackedButton.getParent();
                 if (trackedParent != null && (trackedParent.getTag() == null || !trackedParent.getTag().equals("insider_experiments_attached"))) {
                     int indexOfChild = trackedParent.indexOfChild(trackedButton);
@@ -52,7 +52,7 @@ public class ExperimentFactory {
                                 Button clickCatcher = new Button(activity);
                                 clickCatcher.setLayoutParams(trackedButton.getLayoutParams());
                                 clickCatcher.setBackgroundColor(Color.TRANSPARENT);
-                                clickCatcher.setTag(doExperiment.getExperimentId());
+                                clickCatcher.setTag(experiment.getExperimentId());
                                 clickCatcher.bringToFront();
                                 clickCatcher.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
@@ -96,32 +96,32 @@ public class ExperimentFactory {
             String activityName = activity.getClass().getSimpleName();
             if (experimentListMap != null && experimentListMap.containsKey(activityName)) {
                 ArrayList<ExperimentModel> experimentModels = experimentListMap.get(activityName);
-                for (ExperimentModel doExperiment : experimentModels) {
-                    if (doExperiment != null && doExperiment.getViewType() != null) {
-                        viewMap.put(String.valueOf(doExperiment.getExperimentId()), 1);
-                        variantMatcher.put(doExperiment.getExperimentId(), doExperiment.getVariantId());
-                        experimentDatabaseHelper.updateExperimentAsShown(doExperiment.getExperimentId());
-                        switch (doExperiment.getViewType()) {
+                for (ExperimentModel experiment : experimentModels) {
+                    if (experiment != null && experiment.getViewType() != null) {
+                        viewMap.put(String.valueOf(experiment.getExperimentId()), 1);
+                        variantMatcher.put(experiment.getExperimentId(), experiment.getVariantId());
+                        experimentDatabaseHelper.updateExperimentAsShown(experiment.getExperimentId());
+                        switch (experiment.getViewType()) {
                             case "Button":
-                                View experimentButtonFound = decorView.findViewById(doExperiment.getViewId());
+                                View experimentButtonFound = decorView.findViewById(experiment.getViewId());
                                 if (experimentButtonFound != null && experimentButtonFound instanceof Button) {
                                     Button experimentButton = (Button) experimentButtonFound;
-                                    ExperimentUtils.setButtonAttributes(experimentButton, doExperiment, activity, null);
-                                    trackClicks(activity, experimentButton, doExperiment);
+                                    ExperimentUtils.setButtonAttributes(experimentButton, experiment, activity, null);
+                                    trackClicks(activity, experimentButton, experiment);
                                 }
                                 break;
                             case "TextView":
-                                View experimentTextViewFound = decorView.findViewById(doExperiment.getViewId());
+                                View experimentTextViewFound = decorView.findViewById(experiment.getViewId());
                                 if (experimentTextViewFound != null && experimentTextViewFound instanceof TextView) {
                                     TextView experimentTextView = (TextView) experimentTextViewFound;
-                                    ExperimentUtils.setTextViewAttributes(experimentTextView, doExperiment, activity, null);
+                                    ExperimentUtils.setTextViewAttributes(experimentTextView, experiment, activity, null);
                                 }
                                 break;
                             case "ImageView":
-                                View experimentImageViewFound = decorView.findViewById(doExperiment.getViewId());
+                                View experimentImageViewFound = decorView.findViewById(experiment.getViewId());
                                 if (experimentImageViewFound != null && experimentImageViewFound instanceof ImageView) {
                                     ImageView experimentImageView = (ImageView) experimentImageViewFound;
-                                    ExperimentUtils.setImageViewAttributes(experimentImageView, doExperiment, activity, null);
+                                    ExperimentUtils.setImageViewAttributes(experimentImageView, experiment, activity, null);
                                 }
                                 break;
                             default:
