@@ -1,10 +1,10 @@
 /*
- * Callback reporting an inapp dismissal with its ids and button event.
+ * Callback reporting an inapp dismissal: how it was dismissed and the action, with its helper, to carry out.
  */
 package com.pelteno.insider.inapps;
 
 public interface DismissListener {
 
-    void dismiss(final int inappId, final int variantId, final String btnEvent);
+    void dismiss(final int dismissType, final int action, final String actionHelper);
 
 }

@@ -66,14 +66,14 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             layoutStyle = mInappJsonParser.getJsonInt("layoutStyle");
             type = mInappJsonParser.getJsonInt("type");
             inappType = mInappJsonParser.getJsonInt("inappType");
-            mDelay = (inappType == 1 && type == 2) ? 250 : builder.mDelay;
+            mDelay = (inappType == InappConfig.INAPP_TYPE_PROOF && type == InappConfig.TYPE_BOTTOM) ? 250 : builder.mDelay;
         } catch (Exception ex) {
             Insider.Instance.putErrorLog(ex);
         }
     }
 
     public boolean shouldOpenActivity() {
-        return type == 1 || type == 3;
+        return type == InappConfig.TYPE_MIDDLE || type == InappConfig.TYPE_FULL_SCREEN;
     }
 
     public int getPriority() {
@@ -177,7 +177,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             if (mInflatedLayout != null) {
                 inAppAlive = true;
                 int anim = R.anim.ins_anim_xcv_fadein;
-                if (inappType == 1 && type == 2)
+                if (inappType == InappConfig.INAPP_TYPE_PROOF && type == InappConfig.TYPE_BOTTOM)
                     anim = R.anim.ins_anim_xcv_slideup;
                 animCreator(anim, View.VISIBLE);
             }
@@ -205,7 +205,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
         try {
             int layoutId = StaticUtils.getLayoutById(mActivity, "ins_lay_xcv_sty_" + layoutStyle);
             mInflatedLayout = mInflater.inflate(layoutId, null);
-            if (layoutStyle == 0 || layoutStyle == 1 || layoutStyle == 3 || layoutStyle == 4 || layoutStyle == 5)
+            if (layoutStyle == InappConfig.LAYOUT_TITLE_AND_BODY_ONLY || layoutStyle == InappConfig.LAYOUT_IMAGE_ON_LEFT || layoutStyle == InappConfig.LAYOUT_IMAGE_ON_TOP || layoutStyle == InappConfig.LAYOUT_IMAGE_ONLY || layoutStyle == InappConfig.LAYOUT_HTML_ONLY)
                 closeBtGravity = Gravity.LEFT;
             else closeBtGravity = Gravity.RIGHT;
 
@@ -227,7 +227,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             }
             View backgroundSet;
             switch (layoutStyle) {
-                case 4:
+                case InappConfig.LAYOUT_IMAGE_ONLY:
                     backgroundSet = mInflatedLayout.findViewById(R.id.buttonContainer);
                     break;
                 default:
@@ -256,13 +256,13 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                 String html;
                 float[] direction;
                 if (mInappJsonParser.contains("image")) {
-                    if (layoutStyle == 4) {
+                    if (layoutStyle == InappConfig.LAYOUT_IMAGE_ONLY) {
                         html = "<style>html {background: url(" + mInappJsonParser.getJsonString("image") + ") no-repeat center center fixed; -webkit-background-size: cover;background-size: cover;}</style>";
                         direction = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
                     } else {
                         html = "<style>html {background: url(" + mInappJsonParser.getJsonString("image") + ") no-repeat center center fixed; -webkit-background-size: cover;background-size: cover;}</style>";
-                        if (inappType == 1) {
-                            if (layoutStyle == 1)
+                        if (inappType == InappConfig.INAPP_TYPE_PROOF) {
+                            if (layoutStyle == InappConfig.LAYOUT_IMAGE_ON_LEFT)
                                 direction = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
                             else
                                 direction = new float[]{0, 0, radius, radius, radius, radius, 0, 0};
@@ -272,7 +272,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                     }
                     htmlView.setRadius(direction);
                 } else {
-                    if (type == 2 || type == 0) {
+                    if (type == InappConfig.TYPE_BOTTOM || type == InappConfig.TYPE_TOP) {
                         html = "<style>*{margin:0;padding:0;-webkit-tap-highlight-color:rgba(255,255,255,0);}</style>" + "<div style='margin:0 auto;'>" + mInappJsonParser.getJsonString("html") + "</div>";
                     } else {
                         html = "<!DOCTYPE html>" + "<html>" + "<head>" + "<meta charset='UTF-8' />" + "</head>" + "<body>" + "<style>*{margin:0;padding:0;-webkit-tap-highlight-color:rgba(255,255,255,0);}#wrapper{position:absolute;}#middle{border-radius:" + scaledRadius + "px;overflow:hidden;}#box{width:" + (pixels[0] * pixelToDp) + "px;height:" + (pixels[1] * pixelToDp) + "px;background-color: #FFFFFF;}</style>" + "<div id='wrapper'>" + "<div id='middle'>" + "<div id='box'>" + mInappJsonParser.getJsonString("html") + "</div>" + "</div>" + "</div>" + "</body>" + "</html>";
@@ -303,7 +303,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
         try {
             inAppAlive = false;
             int anim = R.anim.ins_anim_xcv_fadeout;
-            if (inappType == 1 && type == 2)
+            if (inappType == InappConfig.INAPP_TYPE_PROOF && type == InappConfig.TYPE_BOTTOM)
                 anim = R.anim.ins_anim_xcv_slidedown;
             animCreator(anim, View.INVISIBLE);
         } catch (Exception ex) {
@@ -380,10 +380,10 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
 
     private void createLeadLayout() {
         try {
-            if (inappType == 2) {
+            if (inappType == InappConfig.INAPP_TYPE_LEAD) {
                 int jsonInt = mInappJsonParser.getJsonInt("type");
-                if (jsonInt != 0)
-                    addKeyboardListener(jsonInt == 1);
+                if (jsonInt != InappConfig.TYPE_LEAD_TOP)
+                    addKeyboardListener(jsonInt == InappConfig.TYPE_LEAD);
                 ViewHelper.createLeadLayout(mInflatedLayout, mActivity, mInappJsonParser, pixels);
             }
         } catch (Exception ex) {
@@ -393,7 +393,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
 
     private void createCouponLayout() {
         try {
-            if (inappType == 3)
+            if (inappType == InappConfig.INAPP_TYPE_COUPON)
                 ViewHelper.createCouponLayout(mInflatedLayout, mActivity, mInappJsonParser, pixels);
         } catch (Exception ex) {
             Insider.Instance.putErrorLog(ex);
@@ -402,7 +402,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
 
     private void createButtonLayout() {
         try {
-            if (mInappJsonParser.contains("buttonLayout") && mInappJsonParser.getJsonInt("buttonLayout") != 3)
+            if (mInappJsonParser.contains("buttonLayout") && mInappJsonParser.getJsonInt("buttonLayout") != InappConfig.BUTTON_NONE)
                 ViewHelper.createButtonLayout(mInflatedLayout, mActivity, mInappJsonParser, pixels, this);
         } catch (Exception ex) {
             Insider.Instance.putErrorLog(ex);
@@ -422,18 +422,18 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
         try {
             if (layoutStyle != -1) {
                 switch (layoutStyle) {
-                    case 0:
+                    case InappConfig.LAYOUT_TITLE_AND_BODY_ONLY:
                         setTitleAndBody();
                         break;
-                    case 1:
+                    case InappConfig.LAYOUT_IMAGE_ON_LEFT:
                         layoutDirectionSetter(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_RIGHT);
                         setTitleAndBody();
                         break;
-                    case 2:
+                    case InappConfig.LAYOUT_IMAGE_ON_RIGHT:
                         layoutDirectionSetter(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_LEFT);
                         setTitleAndBody();
                         break;
-                    case 3:
+                    case InappConfig.LAYOUT_IMAGE_ON_TOP:
                         final WebView webView = mInflatedLayout.findViewById(R.id.htmlView);
                         webView.getLayoutParams().height = (int) ((50 * pixels[1]) / 100f);
                         setTitleAndBody();
@@ -467,30 +467,30 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
         try {
             if (type != -1) {
                 switch (type) {
-                    case 0:
+                    case InappConfig.TYPE_TOP:
                         createBannerArgs();
                         inappParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         int statusBarHeight = StaticUtils.getStatusBarHeight(mDecorView);
-                        inappParams.setMargins(0, statusBarHeight + (inappType == 1 ? 2 * pixels[1] : 0), 0, 0);
+                        inappParams.setMargins(0, statusBarHeight + (inappType == InappConfig.INAPP_TYPE_PROOF ? 2 * pixels[1] : 0), 0, 0);
                         break;
-                    case 1:
-                        pixels = (inappType == 3 || inappType == 2) ? getPixels(80f, 45f) : getPixels(75f, 50f);
+                    case InappConfig.TYPE_MIDDLE:
+                        pixels = (inappType == InappConfig.INAPP_TYPE_COUPON || inappType == InappConfig.INAPP_TYPE_LEAD) ? getPixels(80f, 45f) : getPixels(75f, 50f);
                         inappParams.gravity = Gravity.CENTER;
                         createMiddleInappWrapper();
                         break;
-                    case 2:
+                    case InappConfig.TYPE_BOTTOM:
                         createBannerArgs();
                         inappParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                        inappParams.setMargins(0, 0, 0, navigationBarHeight + (inappType == 1 ? pixels[1] / 2 : 0));
+                        inappParams.setMargins(0, 0, 0, navigationBarHeight + (inappType == InappConfig.INAPP_TYPE_PROOF ? pixels[1] / 2 : 0));
                         break;
-                    case 3:
+                    case InappConfig.TYPE_FULL_SCREEN:
                         pixels = getPixels(100f, 100f);
                         inappParams.gravity = Gravity.TOP;
                         inappParams.setMargins(0, StaticUtils.getStatusBarHeight(mDecorView), 0, 0);
                         break;
                 }
             }
-            if (layoutStyle != 5 && (type != 0 && type != 2)) {
+            if (layoutStyle != InappConfig.LAYOUT_HTML_ONLY && (type != InappConfig.TYPE_TOP && type != InappConfig.TYPE_BOTTOM)) {
                 inappParams.width = pixels[0];
                 inappParams.height = pixels[1];
             }
@@ -501,8 +501,8 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
     }
 
     private void createBannerArgs() {
-        if ((inappType == 2 || inappType == 3)) totalHeight = 25;
-        else if (inappType == 1) {
+        if ((inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON)) totalHeight = 25;
+        else if (inappType == InappConfig.INAPP_TYPE_PROOF) {
             totalHeight = 6;
             totalWidth = 80;
         }
@@ -515,15 +515,15 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             if (headerTv != null) {
                 if (mInappJsonParser.contains("headerText") && mInappJsonParser.getJsonString("headerText").length() > 0) {
                     ViewHelper.textAttrSetter(headerTv, mInappJsonParser.getJsonString("headerText"), Color.parseColor(mInappJsonParser.getJsonString("headerColor")), (pixels[2] * mInappJsonParser.getJsonFloat("headerSize") / 100), mInappJsonParser.getJsonInt("headerWeight"));
-                    if (inappType == 2 || inappType == 3) {
+                    if (inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) {
                         switch (inappType) {
-                            case 2:
-                                if (type == 0 || type == 2)
+                            case InappConfig.INAPP_TYPE_LEAD:
+                                if (type == InappConfig.TYPE_TOP || type == InappConfig.TYPE_BOTTOM)
                                     ViewHelper.setMarginsBetween(headerTv, (int) (5 * pixels[0] / 100f), 0);
                                 else
                                     ViewHelper.setMarginsBetween(headerTv, (int) (10 * pixels[0] / 100f), 0);
                                 break;
-                            case 3:
+                            case InappConfig.INAPP_TYPE_COUPON:
                                 ViewHelper.setMarginsBetween(headerTv, (int) (10 * pixels[0] / 100f), 0);
                                 break;
                         }
@@ -536,15 +536,15 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             if (bodyTv != null) {
                 if (mInappJsonParser.getJsonString("bodyText").length() > 0) {
                     ViewHelper.textAttrSetter(bodyTv, mInappJsonParser.getJsonString("bodyText"), Color.parseColor(mInappJsonParser.getJsonString("bodyColor")), (pixels[2] * mInappJsonParser.getJsonFloat("bodySize") / 100), mInappJsonParser.getJsonInt("bodyWeight"));
-                    if (inappType == 2 || inappType == 3) {
+                    if (inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) {
                         switch (inappType) {
-                            case 2:
-                                if (type == 0 || type == 2)
+                            case InappConfig.INAPP_TYPE_LEAD:
+                                if (type == InappConfig.TYPE_TOP || type == InappConfig.TYPE_BOTTOM)
                                     ViewHelper.setMarginsBetween(bodyTv, (int) (5 * pixels[0] / 100f), 0);
                                 else
                                     ViewHelper.setMarginsBetween(bodyTv, (int) (10 * pixels[0] / 100f), 0);
                                 break;
-                            case 3:
+                            case InappConfig.INAPP_TYPE_COUPON:
                                 ViewHelper.setMarginsBetween(bodyTv, (int) (10 * pixels[0] / 100f), 0);
                                 break;
                         }
@@ -713,11 +713,11 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
             if (inAppAlive) {
                 this.dismissType = dismissType;
                 switch (action) {
-                    case 0:
+                    case InappConfig.COPY_TEXT:
                         StaticUtils.setClipboard(mActivity, actionHelper);
                         break;
-                    case 1:
-                    case 2:
+                    case InappConfig.OPEN_SETTINGS:
+                    case InappConfig.PUSH_PERMISSION:
                         try {
                             Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.getPackageName()));
                             mActivity.startActivity(i);
@@ -727,7 +727,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                             mActivity.startActivity(i);
                         }
                         break;
-                    case 3:
+                    case InappConfig.DEEP_LINK:
                         Intent intent;
                         try {
                             JSONObject deeplinks = new JSONObject(actionHelper);
@@ -742,7 +742,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                         }
                         mActivity.startActivity(intent);
                         break;
-                    case 6:
+                    case InappConfig.LEAD:
                         EditText leadBox = mInflatedLayout.findViewById(R.id.insider_lead_content);
                         CheckBox isTermsOkCb = mInflatedLayout.findViewById(R.id.isTermsOkCb);
                         InappJsonParser.LeadJson leadsJson = mInappJsonParser.getLeadJsons();
@@ -756,13 +756,13 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                         } else {
                             leadInput = leadBox.getText().toString();
                             switch (leadsJson.getValidationType()) {
-                                case 1:
+                                case InappConfig.VALIDATION_EMAIL:
                                     if (!StaticUtils.isEmail(leadInput)) {
                                         Toast.makeText(mActivity, leadsJson.getInputError(), Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     break;
-                                case 2:
+                                case InappConfig.VALIDATION_PHONE:
                                     if (!StaticUtils.isPhone(leadInput)) {
                                         Toast.makeText(mActivity, leadsJson.getInputError(), Toast.LENGTH_SHORT).show();
                                         return;
@@ -776,7 +776,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
                             }
                         }
                         break;
-                    case 10:
+                    case InappConfig.OPEN_TERMS:
                         StaticUtils.startInappActivity(mActivity, "url", actionHelper, shouldOpenActivity());
                         return;
                 }
@@ -829,7 +829,7 @@ public class Inapp implements Animation.AnimationListener, DismissListener, View
     }
 
     public static class Builder {
-        private int mDelay = 400;
+        private int mDelay = InappConfig.INAPP_DEFAULT_DELAY;
         private JSONObject mContent;
         private String mShowType;
         private int mTriggerCount = -1;

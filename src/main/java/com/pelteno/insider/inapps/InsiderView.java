@@ -198,7 +198,7 @@ public class InsiderView extends WebView {
                     boolean isClicked = false;
 
                     if (url != null) {
-                        dismissListener.dismiss(6, 3, url);
+                        dismissListener.dismiss(6, InappConfig.DEEP_LINK, url);
                         isClicked = true;
                     }
                     return isClicked;

@@ -128,8 +128,8 @@ public class ViewHelper {
 
     public static void createTermsLayout(final View inflatedLayout, final Activity context, final InappJsonParser inappJsonParser, final int[] sizes, final DismissListener dismissListener) {
         try {
-            int inappLayout = inappJsonParser.getJsonInt("type");
-            float widthPercent = inappLayout == 1 ? 80f : 90f;
+            int placement = inappJsonParser.getJsonInt("type");
+            float widthPercent = placement == InappConfig.TYPE_MIDDLE ? 80f : 90f;
             int layoutWidth = (int) (sizes[0] * widthPercent / 100f), margin = (int) (sizes[0] * 6f / 100f);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -153,14 +153,14 @@ public class ViewHelper {
             termsTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissListener.dismiss(5, 10, termsJson.getLink());
+                    dismissListener.dismiss(5, InappConfig.OPEN_TERMS, termsJson.getLink());
                 }
             });
 
-            switch (inappLayout) {
-                case 0:
-                case 1:
-                case 2:
+            switch (placement) {
+                case InappConfig.TYPE_TOP:
+                case InappConfig.TYPE_MIDDLE:
+                case InappConfig.TYPE_BOTTOM:
                     ((LinearLayout) inflatedLayout.findViewById(R.id.contentLayout)).addView(inflatedTermsLayout);
                     break;
             }
@@ -169,14 +169,14 @@ public class ViewHelper {
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.width = layoutWidth;
 
-            switch (inappLayout) {
-                case 0:
-                case 2:
+            switch (placement) {
+                case InappConfig.TYPE_TOP:
+                case InappConfig.TYPE_BOTTOM:
                     margin = (int) (sizes[0] * 3f / 100f);
                     layoutParams.setMargins(margin, 0, margin, 0);
                     break;
 
-                case 1:
+                case InappConfig.TYPE_MIDDLE:
                     layoutParams.setMargins(margin, margin / 2, margin, 0);
                     break;
             }
@@ -196,8 +196,8 @@ public class ViewHelper {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         switch (inappJsonParser.getJsonInt("type")) {
-            case 0:
-            case 2:
+            case InappConfig.TYPE_COUPON_TOP:
+            case InappConfig.TYPE_COUPON_BOTTOM:
                 layoutWidth = (int) (sizes[0] * 60f / 100f);
                 couponSize = (int) (sizes[0] * 90f / 100f);
                 layoutHeight = (int) (sizes[1] * 25f / 100f);
@@ -205,7 +205,7 @@ public class ViewHelper {
                 inflatedCouponLayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_lay_xcv_cou_bot_top, null);
                 break;
 
-            case 1:
+            case InappConfig.TYPE_MIDDLE_COUPON:
                 layoutWidth = (int) (sizes[0] * 80f / 100f);
                 couponSize = (int) (sizes[0] * 80f / 100f);
                 layoutHeight = (int) (sizes[1] * 15f / 100f);
@@ -304,17 +304,17 @@ public class ViewHelper {
             int layoutWidth = 0, layoutHeight = 0, margin = (int) (sizes[0] * 10f / 100f);
             LinearLayout inflatedLeadLayout = null;
             LayoutInflater layoutInflater = LayoutInflater.from(context);
-            int inappLayout = inappJsonParser.getJsonInt("type");
+            int placement = inappJsonParser.getJsonInt("type");
 
-            switch (inappLayout) {
-                case 0:
-                case 2:
+            switch (placement) {
+                case InappConfig.TYPE_LEAD_TOP:
+                case InappConfig.TYPE_LEAD_BOTTOM:
                     layoutWidth = (int) (sizes[0] * 60f / 100f);
                     layoutHeight = (int) (sizes[1] * 25f / 100f);
                     inflatedLeadLayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_lay_xcv_bot_top, null);
                     break;
 
-                case 1:
+                case InappConfig.TYPE_LEAD:
                     layoutWidth = (int) (sizes[0] * 80f / 100f);
                     layoutHeight = (int) (sizes[1] * 15f / 100f);
                     inflatedLeadLayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_lay_xcv_lead, null);
@@ -340,20 +340,20 @@ public class ViewHelper {
                 getEditText.setLayoutParams(layoutP);
                 getEditText.setPadding((int) (sizes[0] * 4f / 100f), 0, 0, 0);
 
-                if (leadData.getValidationType() == 2) {
+                if (leadData.getValidationType() == InappConfig.VALIDATION_PHONE) {
                     getEditText.setInputType(InputType.TYPE_CLASS_PHONE);
                 }
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inflatedLeadLayout.getLayoutParams();
-                switch (inappLayout) {
-                    case 0:
-                    case 2:
+                switch (placement) {
+                    case InappConfig.TYPE_LEAD_TOP:
+                    case InappConfig.TYPE_LEAD_BOTTOM:
                         float margin1 = sizes[0] * 1f / 100f;
                         margin = (int) (sizes[0] * 5f / 100f);
                         layoutParams.setMargins(margin, (int) margin1, margin, (int) margin1);
                         break;
 
-                    case 1:
+                    case InappConfig.TYPE_LEAD:
                         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) inflatedLeadLayout.getLayoutParams();
                         layoutParams1.width = layoutWidth;
                         inflatedLeadLayout.setLayoutParams(layoutParams1);
@@ -388,20 +388,20 @@ public class ViewHelper {
 
             int buttonLayoutType = inappJsonParser.getJsonInt("buttonLayout"),
                     inappType = inappJsonParser.getJsonInt("inappType"),
-                    inappLayout = inappJsonParser.getJsonInt("type");
+                    placement = inappJsonParser.getJsonInt("type");
 
             switch (buttonLayoutType) {
-                case 0: //single button
+                case InappConfig.BUTTON_SINGLE: //single button
 
-                    if (inappType == 2 || inappType == 3) {
-                        switch (inappLayout) {
-                            case 0:
-                            case 2:
+                    if (inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) {
+                        switch (placement) {
+                            case InappConfig.TYPE_TOP:
+                            case InappConfig.TYPE_BOTTOM:
                                 layoutWidth = (int) (sizes[0] * 30f / 100f);
-                                inflatedButtonLayout = (LinearLayout) inflatedLayout.findViewById(inappType == 3 ? R.id.insider_coupon_layout : R.id.insider_lead_layout);
+                                inflatedButtonLayout = (LinearLayout) inflatedLayout.findViewById(inappType == InappConfig.INAPP_TYPE_COUPON ? R.id.insider_coupon_layout : R.id.insider_lead_layout);
                                 break;
 
-                            case 1:
+                            case InappConfig.TYPE_MIDDLE:
                                 ButtonLayoutHeight = (int) (sizes[1] * 15f / 100f);
                                 layoutWidth = (int) (sizes[0] * 60f / 100f);
                                 multipleButton = true;
@@ -415,14 +415,14 @@ public class ViewHelper {
                     }
                     break;
 
-                case 1: //stacked buttons
+                case InappConfig.BUTTON_DOUBLE_STACKED: //stacked buttons
 
                     multipleButton = true;
                     layoutWidth = (int) (sizes[0] * 92f / 100f);
                     inflatedButtonLayout = (LinearLayout) layoutInflater.inflate(R.layout.ins_but_xcv_stacked, null);
                     break;
 
-                case 2: //adjacent buttons
+                case InappConfig.BUTTON_DOUBLE_ADJACENT: //adjacent buttons
 
                     multipleButton = true;
                     layoutWidth = (int) (sizes[0] * 44f / 100f);
@@ -435,7 +435,7 @@ public class ViewHelper {
 
                 for (InappJsonParser.ButtonJson buttonData : buttonDatas) {
                     int getButtonIndex = 0;
-                    if (buttonData.getButtonPosition() == 2 || buttonData.getButtonPosition() == 4 || ((inappType == 2 || inappType == 3) && (inappLayout == 2 || inappLayout == 0))) {
+                    if (buttonData.getButtonPosition() == 2 || buttonData.getButtonPosition() == 4 || ((inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) && (placement == InappConfig.TYPE_BOTTOM || placement == InappConfig.TYPE_TOP))) {
                         getButtonIndex = 1;
                     }
                     else {
@@ -489,8 +489,8 @@ public class ViewHelper {
 
                     setRadiusAndBackground(sizes[2], getButton, buttonData.getBackgroundColor(), buttonData.getBorderRadius());
 
-                    if (inappType == 2 || inappType == 3) {
-                        if (inappLayout == 2 || inappLayout == 0) {
+                    if (inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) {
+                        if (placement == InappConfig.TYPE_BOTTOM || placement == InappConfig.TYPE_TOP) {
                             getButton.setWidth(layoutWidth);
                             continue;
                         }
@@ -503,29 +503,29 @@ public class ViewHelper {
                         layoutParams.setMargins(margin, 0, margin, margin);
                     } else if (multipleButton && buttonData.getButtonPosition() == 4) {
                         layoutParams.setMargins(0, margin, margin, margin);
-                    } else if (inappType != 2) {
+                    } else if (inappType != InappConfig.INAPP_TYPE_LEAD) {
                         layoutParams.setMargins(margin, margin, margin, margin);
                     }
 
                     getButton.setLayoutParams(layoutParams);
                 }
 
-                if (inappJsonParser.getJsonInt("layoutStyle") == 4) {
+                if (inappJsonParser.getJsonInt("layoutStyle") == InappConfig.LAYOUT_IMAGE_ONLY) {
                     RelativeLayout buttonContainer = (RelativeLayout) inflatedLayout.findViewById(R.id.buttonContainer);
                     buttonContainer.addView(inflatedButtonLayout);
                     RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) inflatedButtonLayout.getLayoutParams();
                     buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     inflatedButtonLayout.setLayoutParams(buttonLayoutParams);
-                } else if ((inappType == 2 || inappType == 3) && inappLayout == 1) {
+                } else if ((inappType == InappConfig.INAPP_TYPE_LEAD || inappType == InappConfig.INAPP_TYPE_COUPON) && placement == InappConfig.TYPE_MIDDLE) {
                     LinearLayout contentLayout = (LinearLayout) inflatedLayout.findViewById(R.id.contentLayout);
                     contentLayout.addView(inflatedButtonLayout);
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inflatedButtonLayout.getLayoutParams();
-                    layoutParams.topMargin = inappType == 3 ? margin * 2 : margin;
+                    layoutParams.topMargin = inappType == InappConfig.INAPP_TYPE_COUPON ? margin * 2 : margin;
                     layoutParams.height = ButtonLayoutHeight;
                     layoutParams.width = sizes[0];
                     inflatedButtonLayout.setLayoutParams(layoutParams);
-                } else if (inappLayout != 2 && inappLayout != 0) {
+                } else if (placement != InappConfig.TYPE_BOTTOM && placement != InappConfig.TYPE_TOP) {
                     LinearLayout parentOfInapp = (LinearLayout) inflatedLayout.findViewById(R.id.parentOfInapp);
                     parentOfInapp.addView(inflatedButtonLayout);
                 }
