@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StaticUtils {
-    public static String packageNamefoundWithR = "";
+    public static String rClassName = "";
     private static final Hashtable<String, Typeface> cache = new Hashtable<>();
     public static Typeface getAsset(Context c, String assetPath) {
         synchronized (cache) {
@@ -621,15 +621,15 @@ public class StaticUtils {
 
 
     public static boolean checkPlayServices(Context context) {
-        boolean _hasPlayServicesOnDevice = true;
+        boolean hasPlayServices = true;
         try {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
             int result = googleAPI.isGooglePlayServicesAvailable(context);
-            _hasPlayServicesOnDevice = (result == ConnectionResult.SUCCESS);
+            hasPlayServices = (result == ConnectionResult.SUCCESS);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
-        return _hasPlayServicesOnDevice;
+        return hasPlayServices;
     }
 
     public static JSONObject validateJson(String stringJson) {
@@ -1128,9 +1128,9 @@ public class StaticUtils {
         return firstRun;
     }
 
-    public static String isClassAvailable(Activity activity) {
+    public static String findRClassName(Activity activity) {
         try {
-            if (TextUtils.isEmpty(packageNamefoundWithR)) {
+            if (TextUtils.isEmpty(rClassName)) {
                 String fullActivityPackageName = activity.getClass().getPackage().getName();
                 String packageName = activity.getPackageName();
                 HashSet<String> packageNameList = new HashSet<>();
@@ -1146,8 +1146,8 @@ public class StaticUtils {
                         plusString = plusString + (packageItem + ".");
                         try {
                             Class.forName(plusString + "R");
-                            packageNamefoundWithR = plusString + "R";
-                            return packageNamefoundWithR;
+                            rClassName = plusString + "R";
+                            return rClassName;
                         } catch (ClassNotFoundException ignored) {
                         }
                     }
@@ -1156,7 +1156,7 @@ public class StaticUtils {
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
-        return packageNamefoundWithR;
+        return rClassName;
     }
 
     public static Map<Drawable.ConstantState, Integer> getDrawablesList(Activity activity) {
