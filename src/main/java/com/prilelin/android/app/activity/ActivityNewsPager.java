@@ -74,7 +74,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
      * Collects the entries produced only for items fetched by paging in this screen; onBackPressed
      * returns it to the caller under "news".
      */
-    private ArrayList<Object> temproryArrayList = new ArrayList<>();
+    private ArrayList<Object> pagedNews = new ArrayList<>();
     private boolean isKeyboardOpen = false;
     private boolean canScroll;
     /**
@@ -481,7 +481,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
             } else {
                 Intent intent = new Intent();
                 // Returns only the items fetched by paging, plus the index of the item shown last.
-                intent.putExtra("news", temproryArrayList);
+                intent.putExtra("news", pagedNews);
                 intent.putExtra("pos", manset.getPosition());
                 setResult(RESULT_OK, intent);
 
@@ -756,22 +756,19 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
                 if (e == null) {
                     Type listType = new TypeToken<List<Manset>>() {
                     }.getType();
-                    // Gson parses the body into a list of Manset. The copy in temp2 holds the same
-                    // objects, which get positioned and appended.
+                    // Gson parses the body into a list of Manset, whose items get positioned and
+                    // appended.
                     ArrayList<Manset> temp = new Gson().fromJson(result, listType);
 
-                    ArrayList<Manset> temp2 = new ArrayList<Manset>();
-                    temp2.addAll(temp);
-
-                    for (int i = 0; i < temp2.size(); i++) {
+                    for (int i = 0; i < temp.size(); i++) {
                         // Positions continue from the current list size: with 20 items, three new
                         // ones get 20, 21 and 22, matching their pager indexes after the append.
-                        temproryArrayList.add(temp2.get(i).setPosition(mansetArrayList.size() + i));
+                        pagedNews.add(temp.get(i).setPosition(mansetArrayList.size() + i));
                     }
 
                     // Appending and then notifying the adapter adds pages after the current one
                     // without moving the user.
-                    mansetArrayList.addAll(temp2);
+                    mansetArrayList.addAll(temp);
                     viewPager.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -791,15 +788,10 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
                     }.getType();
                     ArrayList<Manset> temp = new Gson().fromJson(result, listType);
 
-                    ArrayList<Manset> temp2 = new ArrayList<Manset>();
-                    temp2.addAll(temp);
-
-                    for (int i = 0; i < temp2.size(); i++) {
-                        temproryArrayList.add(temp2.get(i).setPosition(mansetArrayList.size() + i));
+                    for (int i = 0; i < temp.size(); i++) {
+                        pagedNews.add(temp.get(i).setPosition(mansetArrayList.size() + i));
                     }
 
-                    // temp and temp2 hold the same items, so the appended entries are the ones
-                    // positioned above.
                     mansetArrayList.addAll(temp);
                     viewPager.getAdapter().notifyDataSetChanged();
                 }
