@@ -355,7 +355,7 @@ public class ActivityCommentsList extends BaseActivity implements AdapterBase.On
             hideSoftKeyboard(this);
 
         new EasyDialog.Builder(this)
-                .type(0)
+                .type(EasyDialog.TYPE_MESSAGE)
                 .content("Yorumunuz editörlerimiz tarafından en kısa süre içinde kontrol edilecektir.")
 
                 .title("Yorumunuz Gönderildi!")

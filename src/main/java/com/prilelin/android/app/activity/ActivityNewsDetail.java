@@ -355,7 +355,7 @@ public class ActivityNewsDetail extends BaseActivity implements FontSizeFragment
         selectionItem.add(new SelectionModel(5, R.drawable.icon_sm_google, getString(R.string.sm_googleplus)));
         selectionItem.add(new SelectionModel(6, R.drawable.icon_sm_other, getString(R.string.sm_other)));
 
-        new EasyDialog.Builder(this).type(4)
+        new EasyDialog.Builder(this).type(EasyDialog.TYPE_SELECTION)
                 .cancelTouchOutside(true)
                 .dialogFont("Regular.otf")
                 .selectionList(selectionItem)
@@ -729,7 +729,7 @@ public class ActivityNewsDetail extends BaseActivity implements FontSizeFragment
             hideSoftKeyboard(this);
         }
         new EasyDialog.Builder(this)
-                .type(0)
+                .type(EasyDialog.TYPE_MESSAGE)
                 .content("Yorumunuz editörlerimiz tarafından en kısa süre içinde kontrol edilecektir.")
                 .title("Yorumunuz Gönderildi!")
                 .dialogFont("Regular.otf")

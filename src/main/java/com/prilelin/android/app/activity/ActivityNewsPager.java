@@ -404,7 +404,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
         }
 
         new EasyDialog.Builder(this)
-                .type(0)
+                .type(EasyDialog.TYPE_MESSAGE)
                 .content("Yorumunuz editörlerimiz tarafından en kısa süre içinde kontrol edilecektir.")
                 .title("Yorumunuz Gönderildi!")
                 .dialogFont("Regular.otf")
@@ -549,7 +549,7 @@ public class ActivityNewsPager extends BaseActivity implements FontSizeFragment.
         selectionItem.add(new SelectionModel(6, R.drawable.icon_sm_other, getString(R.string.sm_other)));
 
         new EasyDialog.Builder(this)
-                .type(4)
+                .type(EasyDialog.TYPE_SELECTION)
                 .cancelTouchOutside(true)
                 .dialogFont("Regular.otf")
                 .selectionList(selectionItem)
