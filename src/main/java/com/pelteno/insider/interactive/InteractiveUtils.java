@@ -160,12 +160,12 @@ public class InteractiveUtils {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (key.equals("deep_links")) {
-                        JSONObject arr2 = objectInArray.getJSONObject(key);
-                        Iterator keys2 = arr2.keys();
+                        JSONObject deepLinks = objectInArray.getJSONObject(key);
+                        Iterator<String> linkKeys = deepLinks.keys();
 
-                        while (keys2.hasNext()) {
-                            String key2 = (String) keys2.next();
-                            bundle.put(key2, arr2.getString(key2));
+                        while (linkKeys.hasNext()) {
+                            String linkKey = linkKeys.next();
+                            bundle.put(linkKey, deepLinks.getString(linkKey));
                         }
                     } else {
                         bundle.put(key, objectInArray.getString(key));
