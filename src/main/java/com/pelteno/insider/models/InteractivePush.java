@@ -48,10 +48,10 @@ public class InteractivePush implements Serializable {
             // Keys are added without clearing the map, so repeated calls merge and a later value
             // for a key replaces the earlier one; if reading a value throws, keys copied before it
             // stay.
-            Iterator<?> keys = details.keys();
+            Iterator<String> keys = details.keys();
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 mDetails.put(key, details.getString(key));
             }
         } catch (Exception e) {
