@@ -121,8 +121,8 @@ public class InteractiveManager {
             }
 
             String layoutType;
-            // type 0 is carousel, anything else is slider
-            if (interactivePush.getInteractivePushType() == 0) {
+            // a carousel, anything else is a slider
+            if (interactivePush.getInteractivePushType() == InteractiveUtils.CAROUSEL_PUSH) {
                 layoutType = "carousel";
             } else {
                 layoutType = "slider";

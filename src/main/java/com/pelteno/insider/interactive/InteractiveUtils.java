@@ -27,7 +27,7 @@ public class InteractiveUtils {
 
     public static final int DISCOVERY_PUSH = 2;
     private static final int SLIDER_PUSH = 1;
-    private static final int CAROUSEL_PUSH = 0;
+    static final int CAROUSEL_PUSH = 0;
 
     public static void emptyFolder(File fileOrDirectory) {
         try {

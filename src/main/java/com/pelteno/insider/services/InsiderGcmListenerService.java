@@ -145,8 +145,8 @@ public class InsiderGcmListenerService extends GcmListenerService {
                             intent.putExtra("interactivePush", interactivePayload);
 
                             switch (interactivePayload.getInteractivePushType()) {
-                                case 2:
-                                    intent.putExtra("interactiveType", 2);
+                                case InteractiveUtils.DISCOVERY_PUSH:
+                                    intent.putExtra("interactiveType", InteractiveUtils.DISCOVERY_PUSH);
                                     isImagesSaved = InteractiveManager.pushDiscovery(context, notification, intent, pushNotificationIcon);
                                     break;
                                 default:
