@@ -106,26 +106,14 @@ public class InsiderExperiments {
                                 public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
                                     super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
 
-                                    if (mActivity != null)
-                                        mActivity.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
-                                            }
-                                        });
+                                    showDisconnected();
                                 }
 
                                 @Override
                                 public void onConnectError(WebSocket websocket, WebSocketException exception) throws Exception {
                                     super.onConnectError(websocket, exception);
 
-                                    if (mActivity != null)
-                                        mActivity.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
-                                            }
-                                        });
+                                    showDisconnected();
                                 }
 
                                 @Override
@@ -143,6 +131,17 @@ public class InsiderExperiments {
                 return null;
             }
         }.execute();
+    }
+
+    /** Tells the user, on the UI thread, that the designer connection is gone. */
+    private void showDisconnected() {
+        if (mActivity != null)
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mActivity, "Device Disconnected", Toast.LENGTH_LONG).show();
+                }
+            });
     }
 
     private void viewSetter(Handler handler, JSONObject receivedJson) {
